@@ -1,0 +1,78 @@
+package app.menu;
+
+import android.hardware.Camera;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+import com.solsavio.ncd.Trade;
+
+import java.io.IOException;
+
+public class CameraSurfaceCallback implements SurfaceHolder.Callback {
+    public final Trade trade;
+
+    public CameraSurfaceCallback(final Trade trade) {
+        this.trade = trade;
+    }
+
+    @Override
+    public void surfaceCreated(final SurfaceHolder surfaceHolder) {
+        try {
+            // The preview starts only when this check returns 0; otherwise nothing happens and
+            // nothing is reported.
+            if (a.f.b.c_2.a(this.trade.getApplicationContext(), "android.permission.CAMERA") == 0) {
+                this.trade.scanner.a(this.trade.scanView.getHolder());
+            }
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, final int n, final int n2, final int n3) {
+    }
+
+    @Override
+    public void surfaceDestroyed(final SurfaceHolder surfaceHolder) {
+        // stops frame processing and releases the camera
+        final b.b.a.a.k.d cameraSource = this.trade.scanner;
+        // The whole release runs under one lock so it cannot interleave with other code holding
+        // that lock.
+        synchronized (cameraSource.b) {
+            final b.b.a.a.k.a_2 frameProcessor = cameraSource.m;
+            synchronized (frameProcessor.d) {
+                // The flag is cleared and waiters are woken before the join, so a thread waiting
+                // on that lock can exit.
+                frameProcessor.e = false;
+                frameProcessor.d.notifyAll();
+            }
+            final Thread thread = cameraSource.l;
+            if (thread != null) {
+                try {
+                    thread.join();
+                }
+                catch (InterruptedException ex) {
+                    Log.d("CameraSource", "Frame processing thread interrupted on release.");
+                }
+                cameraSource.l = null;
+            }
+            // The camera is released only after the thread has finished. Preview callback and
+            // display are cleared before release.
+            final Camera camera = cameraSource.c;
+            if (camera != null) {
+                camera.stopPreview();
+                cameraSource.c.setPreviewCallbackWithBuffer(null);
+                try {
+                    cameraSource.c.setPreviewDisplay(null);
+                }
+                catch (Exception ex) {
+                    Log.e("CameraSource", "Failed to clear camera preview: " + ex);
+                }
+                cameraSource.c.release();
+                cameraSource.c = null;
+            }
+            cameraSource.n.clear();
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package app.menu;
+
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResponseFetcher {
+	public static final Integer DEFAULT_TIMEOUT = 5 * 1000;  // 参数为毫秒 5s
+
+    /**
+     * These are static, so they hold the result of the latest call from any instance; each call
+     * resets only responseText and parsedResult.
+     */
+    public static InputStream responseStream = null;
+    public static JSONObject parsedResult = null;
+    public static String responseText = null;
+
+    public String lastResponse = "";
+	
+	public ResponseFetcher (){
+		super();
+           // Lets network I/O run without StrictMode penalties, but only on the thread that
+           // creates this object.
+           StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+           StrictMode.setThreadPolicy(policy);              
+    }
+
+    /**
+     * Send a request to the URL and return the result as JSONObject.
+     * 
+     * @param reqType
+     *            "jsonpost", "post" or "get".
+     * @param reqURL
+     *            is the request url; spaces are removed.
+     * @param data
+     *            the JSON body of a "jsonpost" request.
+     * @param rqOptions
+     *            not used.
+     * @param timeout
+     *            in seconds for the request execution, or null for the default.
+     * @return the request response, or null if it is not valid JSON.
+     */
+	 public JSONObject sendRequest(String reqType, String reqURL, String data, c.a.a.a.j0.h.a_2 rqOptions, Integer timeout) {
+		//导置请求清空
+        lastResponse = "";
+		// A null URL is passed on unchanged; only the space character is removed, not tabs or
+		// other whitespace.
+		if (reqURL != null) {
+			// remove blank characters.
+			reqURL = reqURL.replaceAll(" ", "");
+		}
+        // Request failures are only printed; responseText then stays null and the method returns
+        // null.
+        try {
+            // reset buffers
+            responseText = null;
+            parsedResult = null;
+
+            c.a.a.a.p httpResponse = null;
+            c.a.a.a.o0.b_2 httpParams = new c.a.a.a.o0.b_2();
+	        // Timeout is in seconds, and the second value gets 2000 ms extra. For example, 3 gives
+	        // 3000 and 5000; null or 0 gives 5000 and 7000.
+	        if (timeout == null || timeout <= 0) {
+                b.b.a.a.c.p.c_2.I(httpParams, DEFAULT_TIMEOUT);
+	        	b.b.a.a.c.p.c_2.J(httpParams, DEFAULT_TIMEOUT + 2000);
+			} else {
+                b.b.a.a.c.p.c_2.I(httpParams, timeout * 1000);
+				//读数据超时
+                b.b.a.a.c.p.c_2.J(httpParams, (timeout * 1000) + 2000);
+			}
+			
+            // Create a new executor with the custom params
+            c.a.a.a.l0.g.a_2 httpExecutor = new c.a.a.a.l0.g.i(httpParams);
+		
+            
+            // reqType must not be null. Any value other than the three handled ones sends no
+            // request and leaves httpResponse null.
+            if (reqType.equals("jsonpost")) {
+            	c.a.a.a.f0.l.h rqPost = new c.a.a.a.f0.l.h(reqURL);
+                c.a.a.a.e httpHeader = c.a.a.a.l0.f.b_2.l(new c.a.a.a.e0.q("service",
+                        "<password>"), "UTF-8", false);
+
+				// Add the header element to the header group.
+                rqPost.b_4.a(httpHeader);
+                //json格式
+                rqPost.o("Accept", "application/json");
+                rqPost.o("Content-type", "application/json");
+                c.a.a.a.j0.g postStringBody = new c.a.a.a.j0.g(data, c.a.a.a.j0.e.p);
+				// add the json string content to this posting request
+                rqPost.i = postStringBody;
+                
+                // Execute the post request
+                httpResponse = httpExecutor.o(rqPost);            	
+            }            
+            if (reqType.equals("post")) {
+            	c.a.a.a.f0.l.h rqPost = new c.a.a.a.f0.l.h(reqURL);
+				// no content for this posting request
+            	rqPost.i = null;
+                c.a.a.a.e httpHeader = c.a.a.a.l0.f.b_2.l(new c.a.a.a.e0.q("service",
+                        "<password>"), "UTF-8", false);
+                // Add the header element to the header group.
+                rqPost.b_4.a(httpHeader);
+				// Execute the post request
+                httpResponse = httpExecutor.o(rqPost);            	
+            }
+            if (reqType.equals("get")) {
+            	c.a.a.a.f0.l.f rqGet = new c.a.a.a.f0.l.f(reqURL);
+                c.a.a.a.e httpHeader = c.a.a.a.l0.f.b_2.l(new c.a.a.a.e0.q("service",
+                        "<password>"), "UTF-8", false);
+                // Add the header element to the header group.
+                rqGet.b_4.a(httpHeader);
+ 				            	
+            	httpResponse = httpExecutor.o(rqGet);
+            }
+            if (httpResponse != null) {
+                responseStream = httpResponse.a().f();
+            }
+
+            // read the response only when the request did not fail
+            try {
+                // A null stream or a read failure lands in the catch below, which logs it and
+                // leaves responseText null.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        responseStream, "UTF-8"), 8);
+                StringBuilder sb = new StringBuilder();
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    // readLine drops line terminators, so each line is rejoined with "\n" and
+                    // non-empty text always ends with one.
+                    sb.append(line + "\n");
+                }
+                responseStream.close();
+                responseText = sb.toString();
+            } catch (Exception e) {
+                Log.d("Buffer Error", "Error converting result " + e.toString());
+            }
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        } catch (c.a.a.a.f0.c_2 e1) {
+            e1.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+    	
+        // try to parse the string to a JSON object
+        try {
+            if (responseText != null) {
+                // lastResponse keeps the raw text even when it fails to parse as JSON.
+                lastResponse = responseText;
+                parsedResult = new JSONObject(responseText);
+            } else {
+                parsedResult = null;
+            }
+        } catch (JSONException e) {
+            parsedResult = null;
+            Log.d("JSON Parser", "Error parsing data " + e.toString());
+        }
+        // return the parsed JSON object
+        return parsedResult;
+	 }
+}

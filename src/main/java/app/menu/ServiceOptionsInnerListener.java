@@ -1,0 +1,17 @@
+package app.menu;
+
+import android.content.DialogInterface;
+
+import com.solsavio.ncd.ServiceOptions;
+
+/**
+ * Accepts any button index; a click changes no state.
+ */
+public class ServiceOptionsInnerListener implements DialogInterface.OnClickListener{
+    public ServiceOptionsInnerListener(ServiceOptions.ButtonListener b_listener){
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+                                            }
+}

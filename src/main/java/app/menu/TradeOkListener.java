@@ -1,0 +1,21 @@
+package app.menu;
+
+import android.content.DialogInterface;
+
+import com.solsavio.ncd.Trade;
+
+public class TradeOkListener implements DialogInterface.OnClickListener {
+    public final Trade trade;
+
+    public TradeOkListener(Trade trade) {
+        this.trade = trade;
+    }
+
+    /**
+     * Every button wired to this listener starts a new check through trade.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.trade.createNewCheck();
+    }
+}

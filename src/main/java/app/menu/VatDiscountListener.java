@@ -1,0 +1,43 @@
+package app.menu;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.solsavio.ncd.KSA_operations;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VatDiscountListener implements DialogInterface.OnClickListener {
+    public final KSA_operations operations;
+    public final EditText textInput;
+
+    public VatDiscountListener(final KSA_operations operations, final EditText textInput) {
+        this.operations = operations;
+        this.textInput = textInput;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        // The typed value is converted by ReceiptBuilder.hexToText before it is placed in the
+        // body.
+        final String string = this.textInput.getText().toString();
+        final RegisterClient client = new RegisterClient(this.operations.getApplicationContext(), this.operations.ksaAddress);
+        final NcdDatabaseHelper ncdDatabaseHelper = new NcdDatabaseHelper(this.operations.getApplicationContext());
+        ncdDatabaseHelper.getWritableDatabase();
+        final JSONObject jsonObject = new JSONObject();
+        final JSONArray jsonArray = new JSONArray();
+        String string2 = "";
+        try {
+            // The body has the shape {"VD":[{"VD":{"no":value}}]}.
+            jsonArray.put(new JSONObject().put("VD", new JSONObject().put("no", ReceiptBuilder.hexToText(string))));
+            jsonObject.put("VD", jsonArray);
+            string2 = jsonObject.toString();
+        }
+        catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        client.postCheck(string2);
+    }
+}
