@@ -30,7 +30,7 @@ public class BarcodeDetectionHandler implements b.b.a.a.k.f.a_2<b.b.a.a.k.i.m> {
             final Trade trade = this.trade;
             final String code = detected.valueAt(0).d.trim();
             // The lookup runs on the calling thread; run is called, not start.
-            new BarcodeLookupTask(trade, code).run();
+            new BarcodeBroadcastTask(trade, code).run();
         }
     }
 }

@@ -21,7 +21,7 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
             // The preview starts only when this check returns 0; otherwise nothing happens and
             // nothing is reported.
             if (a.f.b.c_2.a(this.trade.getApplicationContext(), "android.permission.CAMERA") == 0) {
-                this.trade.scanner.a(this.trade.scanView.getHolder());
+                this.trade.cameraSource.a(this.trade.scanView.getHolder());
             }
         }
         catch (IOException ex) {
@@ -36,7 +36,7 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(final SurfaceHolder surfaceHolder) {
         // stops frame processing and releases the camera
-        final b.b.a.a.k.d cameraSource = this.trade.scanner;
+        final b.b.a.a.k.d cameraSource = this.trade.cameraSource;
         // The whole release runs under one lock so it cannot interleave with other code holding
         // that lock.
         synchronized (cameraSource.b) {

@@ -6,15 +6,14 @@ import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import com.solsavio.ncd.ServiceOptions;
-import com.solsavio.ncd.ServiceOptions$ClearDataOwner;
 
 /**
  * A dialog listener that clears the database.
  */
 public class ClearDatabaseListener implements DialogInterface.OnClickListener {
-    public final ServiceOptions$ClearDataOwner owner;
+    public final ServiceOptions.ButtonListener owner;
 
-    public ClearDatabaseListener(ServiceOptions$ClearDataOwner owner) {
+    public ClearDatabaseListener(ServiceOptions.ButtonListener owner) {
         this.owner = owner;
     }
 

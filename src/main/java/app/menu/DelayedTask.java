@@ -2,7 +2,7 @@ package app.menu;
 
 import android.os.Handler;
 
-import com.solsavio.ncd.GoodsSelect$TaskOwner;
+import com.solsavio.ncd.GoodsSelect;
 
 /**
  * Posts a FocusSelectTask after a short delay.
@@ -11,7 +11,7 @@ public class DelayedTask implements Runnable {
 	/**
 	 * The owner of this task.
 	 */
-	public final GoodsSelect$TaskOwner activity;
+	public final GoodsSelect.TaskOwner activity;
 
 	/**
 	 * Creates the delayed task for the given owner.
@@ -19,7 +19,7 @@ public class DelayedTask implements Runnable {
 	 * @param activity
 	 *            the owner of this task.
 	 */
-	public DelayedTask(GoodsSelect$TaskOwner activity) {
+	public DelayedTask(GoodsSelect.TaskOwner activity) {
 		this.activity = activity;
 	}
 

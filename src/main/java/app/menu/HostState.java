@@ -4,10 +4,10 @@ package app.menu;
  * Holds the search host and an enabled flag that starts as false.
  */
 public class HostState {
-    public final KsaDeviceSearch host;
+    public final KsaSearchTask host;
     public Boolean enabled;
 
-    public HostState(final KsaDeviceSearch host) {
+    public HostState(final KsaSearchTask host) {
         this.host = host;
         this.enabled = false;
     }

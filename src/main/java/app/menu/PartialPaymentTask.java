@@ -34,7 +34,7 @@ public class PartialPaymentTask implements Runnable {
                 client.postCheck(receiptBuilder.buildReceipt(trade.documentGuid, "0", cardAmount, "0", this.trade.tradeType));
                 dialog.dismiss();
                 // An empty destroyStep is treated as a failed exchange with the register.
-                if (client.destroyStep.equals("")) {
+                if (client.lastResponse.equals("")) {
                     trade.showToast("Ошибка обмена с КСА");
                 }
                 else if (!client.hasError) {

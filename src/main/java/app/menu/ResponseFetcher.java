@@ -9,6 +9,20 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.auth.BasicScheme;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +62,7 @@ public class ResponseFetcher {
      *            in seconds for the request execution, or null for the default.
      * @return the request response, or null if it is not valid JSON.
      */
-	 public JSONObject sendRequest(String reqType, String reqURL, String data, c.a.a.a.j0.h.a_2 rqOptions, Integer timeout) {
+	 public JSONObject sendRequest(String reqType, String reqURL, String data, HttpContext rqOptions, Integer timeout) {
 		//导置请求清空
         lastResponse = "";
 		// A null URL is passed on unchanged; only the space character is removed, not tabs or
@@ -64,64 +78,64 @@ public class ResponseFetcher {
             responseText = null;
             parsedResult = null;
 
-            c.a.a.a.p httpResponse = null;
-            c.a.a.a.o0.b_2 httpParams = new c.a.a.a.o0.b_2();
+            HttpResponse httpResponse = null;
+            BasicHttpParams httpParams = new BasicHttpParams();
 	        // Timeout is in seconds, and the second value gets 2000 ms extra. For example, 3 gives
 	        // 3000 and 5000; null or 0 gives 5000 and 7000.
 	        if (timeout == null || timeout <= 0) {
-                b.b.a.a.c.p.c_2.I(httpParams, DEFAULT_TIMEOUT);
-	        	b.b.a.a.c.p.c_2.J(httpParams, DEFAULT_TIMEOUT + 2000);
+                HttpConnectionParams.setConnectionTimeout(httpParams, DEFAULT_TIMEOUT);
+	        	HttpConnectionParams.setSoTimeout(httpParams, DEFAULT_TIMEOUT + 2000);
 			} else {
-                b.b.a.a.c.p.c_2.I(httpParams, timeout * 1000);
+                HttpConnectionParams.setConnectionTimeout(httpParams, timeout * 1000);
 				//读数据超时
-                b.b.a.a.c.p.c_2.J(httpParams, (timeout * 1000) + 2000);
+                HttpConnectionParams.setSoTimeout(httpParams, (timeout * 1000) + 2000);
 			}
 			
             // Create a new executor with the custom params
-            c.a.a.a.l0.g.a_2 httpExecutor = new c.a.a.a.l0.g.i(httpParams);
+            DefaultHttpClient httpExecutor = new DefaultHttpClient(httpParams);
 		
             
             // reqType must not be null. Any value other than the three handled ones sends no
             // request and leaves httpResponse null.
             if (reqType.equals("jsonpost")) {
-            	c.a.a.a.f0.l.h rqPost = new c.a.a.a.f0.l.h(reqURL);
-                c.a.a.a.e httpHeader = c.a.a.a.l0.f.b_2.l(new c.a.a.a.e0.q("service",
+            	HttpPost rqPost = new HttpPost(reqURL);
+                Header httpHeader = BasicScheme.authenticate(new UsernamePasswordCredentials("service",
                         "<password>"), "UTF-8", false);
 
 				// Add the header element to the header group.
-                rqPost.b_4.a(httpHeader);
+                rqPost.addHeader(httpHeader);
                 //json格式
-                rqPost.o("Accept", "application/json");
-                rqPost.o("Content-type", "application/json");
-                c.a.a.a.j0.g postStringBody = new c.a.a.a.j0.g(data, c.a.a.a.j0.e.p);
+                rqPost.setHeader("Accept", "application/json");
+                rqPost.setHeader("Content-type", "application/json");
+                StringEntity postStringBody = new StringEntity(data, ContentType.APPLICATION_JSON);
 				// add the json string content to this posting request
-                rqPost.i = postStringBody;
+                rqPost.setEntity(postStringBody);
                 
                 // Execute the post request
-                httpResponse = httpExecutor.o(rqPost);            	
+                httpResponse = httpExecutor.execute(rqPost);            	
             }            
             if (reqType.equals("post")) {
-            	c.a.a.a.f0.l.h rqPost = new c.a.a.a.f0.l.h(reqURL);
+            	HttpPost rqPost = new HttpPost(reqURL);
 				// no content for this posting request
-            	rqPost.i = null;
-                c.a.a.a.e httpHeader = c.a.a.a.l0.f.b_2.l(new c.a.a.a.e0.q("service",
+            	rqPost.setEntity(null);
+                Header httpHeader = BasicScheme.authenticate(new UsernamePasswordCredentials("service",
                         "<password>"), "UTF-8", false);
                 // Add the header element to the header group.
-                rqPost.b_4.a(httpHeader);
+                rqPost.addHeader(httpHeader);
 				// Execute the post request
-                httpResponse = httpExecutor.o(rqPost);            	
+                httpResponse = httpExecutor.execute(rqPost);            	
             }
             if (reqType.equals("get")) {
-            	c.a.a.a.f0.l.f rqGet = new c.a.a.a.f0.l.f(reqURL);
-                c.a.a.a.e httpHeader = c.a.a.a.l0.f.b_2.l(new c.a.a.a.e0.q("service",
+            	HttpGet rqGet = new HttpGet(reqURL);
+                Header httpHeader = BasicScheme.authenticate(new UsernamePasswordCredentials("service",
                         "<password>"), "UTF-8", false);
                 // Add the header element to the header group.
-                rqGet.b_4.a(httpHeader);
+                rqGet.addHeader(httpHeader);
  				            	
-            	httpResponse = httpExecutor.o(rqGet);
+            	httpResponse = httpExecutor.execute(rqGet);
             }
             if (httpResponse != null) {
-                responseStream = httpResponse.a().f();
+                responseStream = httpResponse.getEntity().getContent();
             }
 
             // read the response only when the request did not fail
@@ -144,7 +158,7 @@ public class ResponseFetcher {
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
-        } catch (c.a.a.a.f0.c_2 e1) {
+        } catch (ClientProtocolException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();

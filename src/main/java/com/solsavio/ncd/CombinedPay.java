@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import ui.base.BaseActivity;
+import a.b.c.n;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.text.EditTextUtils;
+import app.util.EditTextUtils;
 import app.menu.NcdDatabaseHelper;
 
 import java.math.BigDecimal;
@@ -25,7 +25,7 @@ import java.math.RoundingMode;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CombinedPay extends BaseActivity {
+public class CombinedPay extends n {
     public double nalAmount = 0.0, bnAmount = 0.0, certAmount = 0.0;
     public String totalText, nalText, bnText, certText, formattedTotal;
 

@@ -99,7 +99,7 @@ public class GoodsSelect extends n {
         // and a goods item with several barcodes appears once per barcode.
         runQuery("select g._id, g.goodsid, g.goodsname, g.goodscomment, b.barcode, m.measurename as measuretext from goods g left join barcodes b on g.goodsid=b.goodsid left join  measures m on g.measure=m.measureid ");
 
-        searchText.addTextChangedListener(new TextWatcher() { //запуск поиска
+        searchText.addTextChangedListener(new GoodsSearchListener(GoodsSelect.this) { //запуск поиска
             @Override
             public void afterTextChanged(Editable s) {
                 String query = s.toString();
@@ -119,7 +119,7 @@ public class GoodsSelect extends n {
             }
         });
 
-        searchText.setOnKeyListener(new View.OnKeyListener() {
+        searchText.setOnKeyListener(new TaskOwner(GoodsSelect.this) {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only key-down Enter is acted on, so one press gives one task. Returning false
@@ -252,5 +252,23 @@ public class GoodsSelect extends n {
             }
         }
 
+    }
+
+    /** The search field's key listener; DelayedTask reaches the screen through it. */
+    public abstract static class TaskOwner implements View.OnKeyListener {
+        public final GoodsSelect goodsSelect;
+
+        public TaskOwner(GoodsSelect goodsSelect) {
+            this.goodsSelect = goodsSelect;
+        }
+    }
+
+    /** The search field's text watcher; GoodsSearchTask reaches the screen through it. */
+    public abstract static class GoodsSearchListener implements TextWatcher {
+        public final GoodsSelect goodsSelect;
+
+        public GoodsSearchListener(GoodsSelect goodsSelect) {
+            this.goodsSelect = goodsSelect;
+        }
     }
 }

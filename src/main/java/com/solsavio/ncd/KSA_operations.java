@@ -273,20 +273,7 @@ public class KSA_operations extends n {
                 }
             }
         });
-        zButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Спрашиваем, печатать ли Z-отчёт с контрольной лентой
-                AlertDialog.Builder alert = new AlertDialog.Builder(KSA_operations.this);
-                alert.setTitle("Закрытие смены?");
-                alert.setMessage("Z-отчет с контрольной лентой?");
-                // Here "this" is the anonymous View.OnClickListener, not the activity. Both
-                // Z-report listeners receive that listener object.
-                alert.setPositiveButton("С контрольной", new ZreportFinalizeListener(this));
-                alert.setNegativeButton("Без", new ZreportSaveListener(this));
-                alert.show();
-            }
-        });
+        zButton.setOnClickListener(new ButtonListener(KSA_operations.this));
         stateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { // Кнопка состояния ккм - опрашиваем и выводим
@@ -520,4 +507,27 @@ public class KSA_operations extends n {
         toast.show();
     }
 
+    /**
+     * The Z-report button's listener; the Z-report dialog's listeners reach the screen through it.
+     * It is a named class because the dialog listeners read the screen as this$0.
+     */
+    public static class ButtonListener implements View.OnClickListener {
+        public final KSA_operations this$0;
+
+        public ButtonListener(KSA_operations operations) {
+            this.this$0 = operations;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Спрашиваем, печатать ли Z-отчёт с контрольной лентой
+            AlertDialog.Builder alert = new AlertDialog.Builder(this$0);
+            alert.setTitle("Закрытие смены?");
+            alert.setMessage("Z-отчет с контрольной лентой?");
+            // Both Z-report listeners receive this listener object.
+            alert.setPositiveButton("С контрольной", new ZreportFinalizeListener(this));
+            alert.setNegativeButton("Без", new ZreportSaveListener(this));
+            alert.show();
+        }
+    }
 }

@@ -168,7 +168,7 @@ public class Menu extends n {
                  Intent userAgreementIntent = new Intent(v.getContext(), Company5.class); startActivity(userAgreementIntent);
             }
         });
-        updateServerButton.setOnClickListener(new View.OnClickListener() {
+        updateServerButton.setOnClickListener(new MenuButtonHolder(Menu.this) {
             @Override public void onClick(View v) {updateServerButton.setEnabled(false); new Handler().postDelayed(new EnableButtonTask(this), 10000);
                 Java_ServerUpdate(dbHelper.getSysvar("server", database));
             }
@@ -186,7 +186,7 @@ public class Menu extends n {
         ksaImage.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { tapCount++; if (tapCount>7){tapCount=0; Reg();} }
         });
-        ksaTimeLabel.setOnClickListener(new View.OnClickListener() {
+        ksaTimeLabel.setOnClickListener(new ClockSyncAction(Menu.this) {
             @Override public void onClick(View v) {if(ksaOnline) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                 builder.setTitle("Время КСА");
@@ -248,5 +248,23 @@ public class Menu extends n {
         String newGoodsCount = dbHelper.queryString("select count(_id) as c from goods", "c", database); if ((newGoodsCount == null) || (newGoodsCount.isEmpty())) { newGoodsCount = "-----"; } totalGoodsLabel.setText(newGoodsCount);
         String newChecksCount = dbHelper.queryString("select count(_id) as c from checks", "c", database); if ((newChecksCount == null) || (newChecksCount.isEmpty())) { newChecksCount = "-----"; } totalChecksLabel.setText(newChecksCount);
         String newDocsCount = dbHelper.queryString("select count(GUID)+(select count(_id) from Zreports) as c from documents_iv", "c", database); if ((newDocsCount == null) || (newDocsCount.isEmpty())) { newDocsCount = "-----"; } totalDocsLabel.setText(newDocsCount);
+    }
+
+    /** The KSA clock's click listener; the clock dialog's listeners reach the menu through it. */
+    public abstract static class ClockSyncAction implements View.OnClickListener {
+        public final Menu menu;
+
+        public ClockSyncAction(Menu menu) {
+            this.menu = menu;
+        }
+    }
+
+    /** The server update button's listener; EnableButtonTask reaches the menu through it. */
+    public abstract static class MenuButtonHolder implements View.OnClickListener {
+        public final Menu menu;
+
+        public MenuButtonHolder(Menu menu) {
+            this.menu = menu;
+        }
     }
 }

@@ -125,7 +125,7 @@ public class ServiceOptions extends n {
 		});	
 
 
-		btOptClearDB.setOnClickListener(new View.OnClickListener() { // Назначение листенера на кнопку (Очистить базу)
+		btOptClearDB.setOnClickListener(new ButtonListener(ServiceOptions.this) { // Назначение листенера на кнопку (Очистить базу)
 		 	
 			@Override
 			public void onClick(View v) {
@@ -148,5 +148,13 @@ public class ServiceOptions extends n {
 		// the background.
 		Menu.activeContext = this;
 	}
-	
+
+	/** The clear-database button's listener; both dialog listeners reach the screen through outer. */
+	public abstract static class ButtonListener implements View.OnClickListener {
+		public final ServiceOptions outer;
+
+		public ButtonListener(ServiceOptions outer) {
+			this.outer = outer;
+		}
+	}
 }

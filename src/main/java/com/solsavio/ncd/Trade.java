@@ -216,7 +216,7 @@ public class Trade extends n {
 
         checkItemsList = findViewById(R.id.lvCheckItems);
 
-        checkItemsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        checkItemsList.setOnItemClickListener(new TradeRowEditor(Trade.this) {
             public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
 
                 AlertDialog.Builder ad;
@@ -345,7 +345,7 @@ public class Trade extends n {
             }
         });
 
-        btnXreport.setOnClickListener(new View.OnClickListener() {
+        btnXreport.setOnClickListener(new TradeMenuActions(Trade.this) {
             @Override
             public void onClick(View v) {
                 playTickSound();
@@ -1427,5 +1427,23 @@ public class Trade extends n {
             public void onFinish() {toast.show();}
             public void onTick(long millisUntilFinished) {toast.show();}
         }.start();
+    }
+
+    /** The X-report button's listener; the dialog listeners it hands on reach the screen through trade. */
+    public abstract static class TradeMenuActions implements View.OnClickListener {
+        public final Trade trade;
+
+        public TradeMenuActions(Trade trade) {
+            this.trade = trade;
+        }
+    }
+
+    /** The check line's click listener; the quantity dialog's listeners reach the screen through trade. */
+    public abstract static class TradeRowEditor implements AdapterView.OnItemClickListener {
+        public final Trade trade;
+
+        public TradeRowEditor(Trade trade) {
+            this.trade = trade;
+        }
     }
 }

@@ -1,0 +1,16 @@
+package com.solsavio.ncd;
+
+import a.b.c.n;
+
+import android.os.Bundle;
+
+/**
+ * The company screen that the menu's company button opens.
+ */
+public class Company5 extends n {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_company5);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AndroidX ContextCompat permission check (not served here).
+package a.f.b;
+
+import android.content.Context;
+import android.os.Process;
+
+public class c_2 {
+    /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process. */
+    public static int a(Context context, String permission) {
+        if (permission == null) {
+            throw new IllegalArgumentException("permission is null");
+        }
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

@@ -1,0 +1,100 @@
+// Stand-in for the reader of the Play services "SafeParcel" layout (not served here). A field is
+// an int header (low 16 bits: field id, high 16 bits: size, or 0xFFFF and the size in the next
+// int) followed by its value; an object is a field with id 0x4F45 holding its fields.
+package a.f.b;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class i {
+    public static final int OBJECT_HEADER = 0x4F45;
+
+    /** The size of the field the header introduces. */
+    public static int size(Parcel parcel, int header) {
+        return (header & 0xFFFF0000) != 0xFFFF0000 ? (header >> 16) & 0xFFFF : parcel.readInt();
+    }
+
+    /** Reads the object header and returns the position where the object ends. */
+    public static int j0(Parcel parcel) {
+        int header = parcel.readInt();
+        int size = size(parcel, header);
+        int start = parcel.dataPosition();
+        if ((header & 0xFFFF) != OBJECT_HEADER) {
+            throw new IllegalArgumentException("Expected object header. Got 0x" + Integer.toHexString(header));
+        }
+        int end = start + size;
+        if (end < start || end > parcel.dataSize()) {
+            throw new IllegalArgumentException("Size read is invalid start=" + start + " end=" + end);
+        }
+        return end;
+    }
+
+    /** Checks that the object was read to its end. */
+    public static void B(Parcel parcel, int end) {
+        if (parcel.dataPosition() != end) {
+            throw new IllegalArgumentException("Overread allowed size end=" + end);
+        }
+    }
+
+    /** Skips a field this reader does not know. */
+    public static void h0(Parcel parcel, int header) {
+        parcel.setDataPosition(parcel.dataPosition() + size(parcel, header));
+    }
+
+    /** Checks that the field has the expected size. */
+    public static void v0(Parcel parcel, int header, int expected) {
+        int size = size(parcel, header);
+        if (size != expected) {
+            throw new IllegalArgumentException("Expected size " + expected + " got " + size);
+        }
+    }
+
+    public static int V(Parcel parcel, int header) {
+        v0(parcel, header, 4);
+        return parcel.readInt();
+    }
+
+    public static String x(Parcel parcel, int header) {
+        int size = size(parcel, header);
+        int start = parcel.dataPosition();
+        if (size == 0) {
+            return null;
+        }
+        String value = parcel.readString();
+        parcel.setDataPosition(start + size);
+        return value;
+    }
+
+    public static String[] y(Parcel parcel, int header) {
+        int size = size(parcel, header);
+        int start = parcel.dataPosition();
+        if (size == 0) {
+            return null;
+        }
+        String[] value = parcel.createStringArray();
+        parcel.setDataPosition(start + size);
+        return value;
+    }
+
+    public static <T> T v(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+        int size = size(parcel, header);
+        int start = parcel.dataPosition();
+        if (size == 0) {
+            return null;
+        }
+        T value = creator.createFromParcel(parcel);
+        parcel.setDataPosition(start + size);
+        return value;
+    }
+
+    public static <T> T[] z(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+        int size = size(parcel, header);
+        int start = parcel.dataPosition();
+        if (size == 0) {
+            return null;
+        }
+        T[] value = parcel.createTypedArray(creator);
+        parcel.setDataPosition(start + size);
+        return value;
+    }
+}
