@@ -1,7 +1,7 @@
 // Stand-in for the KSA fiscal register (a device, not to be had here): its HTTP/JSON interface on a
 // loopback port. Every answer is computed from what it received: checks are numbered and kept in
-// the shift's journal, payments are summed per payment code, a payment short of the check total is
-// refused with an error code, a Z report closes the shift, setclock moves its clock.
+// the shift's journal, payments are summed per payment code, a payment short of the check total or
+// a negative price is refused with an error code, a Z report closes the shift, setclock moves its clock.
 // Cash in and out (IO) and checks paid without a payment entry count under CASH_CODE.
 package standin;
 
@@ -123,6 +123,9 @@ public class KsaStandIn extends StandInServer {
                 check.put("cashier", text(entry.getJSONObject("C").getString("cm")));
             } else if (entry.has("S")) {
                 JSONObject s = entry.getJSONObject("S");
+                if (number(s.getString("price")) < 0) {
+                    return error("xED");
+                }
                 lineSum = number(s.getString("price")) * number(s.getString("qty"));
                 total += lineSum;
                 lines.put(new JSONObject().put("code", text(s.getString("code"))).put("name", text(s.getString("name")))
