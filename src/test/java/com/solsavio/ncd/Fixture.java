@@ -70,7 +70,7 @@ final class Fixture {
     }
 
     /**
-     * Goods 1 (pieces, barcode 4600000000011, 10.00), 2 (weight, 5.50) and 3 (no barcode, -2.00),
+     * Goods 1 (pieces, barcode 4600000000015, 10.00), 2 (weight, 5.50) and 3 (no barcode, -2.00),
      * cashier "Иван" with password 1111, pay codes 1/4/2, the app's version.
      */
     static void shop() throws Exception {
@@ -81,7 +81,7 @@ final class Fixture {
         goods(1, "Молоко", 1);
         goods(2, "Сыр", 2);
         goods(3, "Пакет возвратный", 1);
-        h.insertBarcode(1, "4600000000011", 1, db);
+        h.insertBarcode(1, "4600000000015", 1, db);
         h.insertBarcode(2, "4600000000028", 1, db);
         h.insertUser(1, 1, "Иван", "Иван Иванов", "1111", "", db);
         h.setSysvar("paycode_nal", "1", db);

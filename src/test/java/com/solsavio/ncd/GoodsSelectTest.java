@@ -58,7 +58,7 @@ public class GoodsSelectTest {
         GoodsSelect screen = screen();
         assertEquals(3, screen.resultsList.getAdapter().getCount());
         View milk = row(screen.resultsList, "1");
-        assertEquals("4600000000011", ((TextView) milk.findViewById(R.id.lvItem_GoodsSearch_Barcode)).getText().toString());
+        assertEquals("4600000000015", ((TextView) milk.findViewById(R.id.lvItem_GoodsSearch_Barcode)).getText().toString());
         assertEquals("Штука", ((TextView) milk.findViewById(R.id.lvItem_GoodsSearch_CardType)).getText().toString());
         TextView price = milk.findViewById(R.id.lvItem_GoodsSearch_price);
         assertEquals("10.00 руб.", price.getText().toString());

@@ -78,7 +78,7 @@ public class KsaJobsTest {
 
     @Test
     public void cashPaymentPostsTheReceiptShowsChangeAndOpensTheNextCheck() throws Exception {
-        Trade trade = tradeWith("trade", "4600000000011", "2");
+        Trade trade = tradeWith("trade", "4600000000015", "2");
         String guid = trade.documentGuid;
         trade.totalInput.setText("50");
         trade.findViewById(R.id.btCloseNal).performClick();
@@ -96,7 +96,7 @@ public class KsaJobsTest {
 
     @Test
     public void cardPaymentClosesTheCheckWithStatus2() throws Exception {
-        Trade trade = tradeWith("trade", "4600000000011", "1");
+        Trade trade = tradeWith("trade", "4600000000015", "1");
         String guid = trade.documentGuid;
         trade.findViewById(R.id.btCloseBN).performClick();
         idle();
@@ -106,7 +106,7 @@ public class KsaJobsTest {
 
     @Test
     public void combinedPaymentSplitsCashCardAndCertificate() throws Exception {
-        Trade trade = tradeWith("trade", "4600000000011", "2");
+        Trade trade = tradeWith("trade", "4600000000015", "2");
         String guid = trade.documentGuid;
         trade.totalInput.setText("5");
         trade.findViewById(R.id.btCloseNal).performClick();
@@ -133,7 +133,7 @@ public class KsaJobsTest {
         assertEquals("return", lock.getStringExtra("type"));
         Trade trade = trade("return");
         assertEquals(Color.parseColor("#FF9900"), ((ColorDrawable) trade.findViewById(R.id.TradeLayout).getBackground()).getColor());
-        TradeJobsTest.enter(trade, "4600000000011");
+        TradeJobsTest.enter(trade, "4600000000015");
         trade.findViewById(R.id.btInCheck).performClick();
         answer("8.5", DialogInterface.BUTTON_POSITIVE);
         trade.findViewById(R.id.btCloseNal).performClick();
@@ -195,7 +195,7 @@ public class KsaJobsTest {
 
     @Test
     public void zReportClosesTheShiftAndStoresTheJournal() throws Exception {
-        Trade trade = tradeWith("trade", "4600000000011", "1");
+        Trade trade = tradeWith("trade", "4600000000015", "1");
         trade.findViewById(R.id.btCloseNal).performClick();
         idle();
         KSA_operations screen = operations();
@@ -220,7 +220,7 @@ public class KsaJobsTest {
 
     @Test
     public void voidCopyAndNullCheckArePosted() throws Exception {
-        Trade trade = tradeWith("trade", "4600000000011", "1");
+        Trade trade = tradeWith("trade", "4600000000015", "1");
         trade.findViewById(R.id.btCloseNal).performClick();
         idle();
         KSA_operations screen = operations();
@@ -280,7 +280,7 @@ public class KsaJobsTest {
 
     @Test
     public void aRefusedSaleLeavesTheCheckOpenAndShowsTheError() throws Exception {
-        Trade trade = tradeWith("trade", "4600000000011", "1");
+        Trade trade = tradeWith("trade", "4600000000015", "1");
         TradeJobsTest.add(trade, "ID3", "1");
         String guid = trade.documentGuid;
         trade.findViewById(R.id.btCloseNal).performClick();

@@ -32,13 +32,13 @@ public class RegisterRulesTest {
     @Test
     public void receiptHasCashierLinesDiscountAndPaymentsInOrder() throws Exception {
         db().execSQL("insert into checks(GUID, username, status) values('doc', 'Иван', 0)");
-        helper().insertCheckSpec("", "doc", 1, "4600000000011", "A1", "Молоко", "10", "-10", "2", "1", db());
+        helper().insertCheckSpec("", "doc", 1, "4600000000015", "A1", "Молоко", "10", "-10", "2", "1", db());
         helper().insertCheckSpec("", "doc", 3, "", "A3", "Пакет", "1.5", "0", "1", "1", db());
         JSONArray receipt = new JSONObject(new ReceiptBuilder(app()).buildReceipt("doc", "5", "10", "3", "trade")).getJSONArray("F");
         assertEquals(7, receipt.length());
         assertEquals("Иван", standin.KsaStandIn.text(receipt.getJSONObject(0).getJSONObject("C").getString("cm")));
         JSONObject milk = receipt.getJSONObject(1).getJSONObject("S");
-        assertEquals("4600000000011", milk.getString("code"));
+        assertEquals("4600000000015", milk.getString("code"));
         assertEquals("Молоко", standin.KsaStandIn.text(milk.getString("name")));
         assertEquals("-10", receipt.getJSONObject(2).getJSONObject("D").getString("prc"));
         assertEquals("7777700000003", receipt.getJSONObject(3).getJSONObject("S").getString("code"));

@@ -68,7 +68,7 @@ public class TradeJobsTest {
     public void goodsAreFoundByBarcodeAndIdAndUnknownCodesRefused() {
         Trade trade = trade("trade");
         assertEquals("Иван", text(trade, R.id.lbOper));
-        enter(trade, "4600000000011");
+        enter(trade, "4600000000015");
         assertEquals("Молоко\n10 руб. 00 коп.", text(trade, R.id.lbGoodsName));
         assertEquals("1", trade.quantityInput.getText().toString());
 
@@ -84,7 +84,7 @@ public class TradeJobsTest {
     public void discountBarcodeAppliesItsPercentToTheCheck() {
         helper().insertDiscount("2000000000107", "Скидка", 1, "-10", "", db());
         Trade trade = trade("trade");
-        add(trade, "4600000000011", "2");
+        add(trade, "4600000000015", "2");
         enter(trade, "2000000000107");
         assertEquals("18.00", line(trade, "totalprice"));
         assertEquals("18,00", text(trade, R.id.lbCheckTotal).replace('.', ','));
@@ -104,7 +104,7 @@ public class TradeJobsTest {
     public void checkLinesAreEditedThroughTapAndContextMenu() {
         setSysvar("KSA_customprice", "1");
         Trade trade = trade("trade");
-        add(trade, "4600000000011", "2");
+        add(trade, "4600000000015", "2");
         add(trade, "ID2", "1.5");
         assertEquals("28.25", trade.computeTotals(true));
         ListView list = trade.checkItemsList;
@@ -157,7 +157,7 @@ public class TradeJobsTest {
         setSysvar("demo", "1");
         setSysvar("KSA_customprice", "1");
         Trade trade = trade("trade");
-        add(trade, "4600000000011", "1");
+        add(trade, "4600000000015", "1");
         AlertDialog before = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         menu(trade, R.id.mnTrade_PriceCustom, trade.checkItemsList.getAdapter().getItemId(0));
         assertEquals("Изменение цены недоступно", toast());
@@ -167,7 +167,7 @@ public class TradeJobsTest {
     @Test
     public void newCheckDeletesOrDefersTheCurrentOne() {
         Trade trade = trade("trade");
-        add(trade, "4600000000011", "1");
+        add(trade, "4600000000015", "1");
         String first = trade.documentGuid;
         trade.findViewById(R.id.btAddNewCheck).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
