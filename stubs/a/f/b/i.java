@@ -38,7 +38,8 @@ public class i {
 
     /** Skips a field this reader does not know. */
     public static void h0(Parcel parcel, int header) {
-        parcel.setDataPosition(parcel.dataPosition() + size(parcel, header));
+        int size = size(parcel, header);
+        parcel.setDataPosition(parcel.dataPosition() + size);
     }
 
     /** Checks that the field has the expected size. */
