@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,12 @@ public class GoodsSelectTest {
         assertEquals("3", ((TextView) row(screen.resultsList, "3").findViewById(R.id.lvItem_GoodsSearch_ID)).getText().toString());
         assertEquals(3, search(screen, ""));
         assertEquals(0, search(screen, "хлеб"));
+        screen.cancelButton.setFocusableInTouchMode(true);
+        screen.cancelButton.requestFocus();
+        assertTrue(screen.cancelButton.hasFocus());
+        screen.searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idleFor(600);
+        assertTrue(screen.searchText.hasFocus());
     }
 
     @Test
