@@ -269,6 +269,7 @@ public class KsaJobsTest {
         assertEquals(TradeError.class.getName(), error.getComponent().getClassName());
         assertEquals("Чек не найден", error.getStringExtra("text"));
         assertTrue(menu.checkPending);
+        assertEquals(R.drawable.titan_a_error, shadowOf(menu.ksaImage.getDrawable()).getCreatedFromResId());
 
         TradeError errorScreen = open(TradeError.class, error);
         assertEquals("Чек не найден", text(errorScreen, R.id.lbErrorMess));
