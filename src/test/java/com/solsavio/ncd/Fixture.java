@@ -97,7 +97,12 @@ final class Fixture {
     }
 
     static void prices(String list) throws Exception {
-        Files.write(new File(app().getFilesDir(), "prices").toPath(), list.getBytes(StandardCharsets.UTF_8));
+        write("prices", list);
+    }
+
+    /** Writes a private file of the app. */
+    static void write(String name, String text) throws Exception {
+        Files.write(new File(app().getFilesDir(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     static String file(String name) throws Exception {

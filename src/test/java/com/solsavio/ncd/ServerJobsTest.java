@@ -52,8 +52,8 @@ public class ServerJobsTest {
 
     @Test
     public void updateLoadsTheCatalogueAndTheLicenceIsRefused() throws Exception {
-        Fixture.prices("");
-        java.nio.file.Files.write(new java.io.File(app().getFilesDir(), "ksa_serial").toPath(), "SN7".getBytes());
+        prices("");
+        write("ksa_serial", "SN7");
         Menu menu = update();
         assertEquals("3", text(menu, R.id.lbTotalGoods));
         assertEquals("Хлеб пшеничный", query("select goodsshort from goods where goodsid=101", "goodsshort"));
@@ -103,8 +103,8 @@ public class ServerJobsTest {
 
     @Test
     public void registrationScreenShowsTheDeviceAndStoresTheKey() throws Exception {
-        java.nio.file.Files.write(new java.io.File(app().getFilesDir(), "ksa_serial").toPath(), "SN7".getBytes());
-        java.nio.file.Files.write(new java.io.File(app().getFilesDir(), "lickey").toPath(), "OLD".getBytes());
+        write("ksa_serial", "SN7");
+        write("lickey", "OLD");
         Menu menu = open(Menu.class, new Intent());
         for (int i = 0; i < 7; i++) {
             menu.ksaImage.performClick();
