@@ -70,6 +70,14 @@ public class KsaJobsTest {
         return screen;
     }
 
+    /** One check sold for cash, then the register screen. */
+    static KSA_operations operationsAfterOneSale() {
+        Trade trade = tradeWith("trade", "4600000000015", "1");
+        trade.findViewById(R.id.btCloseNal).performClick();
+        idle();
+        return operations();
+    }
+
     static void answer(String value, int button) {
         AlertDialog dialog = dialog();
         ((EditText) shadowOf(dialog).getView()).setText(value);
@@ -195,10 +203,7 @@ public class KsaJobsTest {
 
     @Test
     public void zReportClosesTheShiftAndStoresTheJournal() throws Exception {
-        Trade trade = tradeWith("trade", "4600000000015", "1");
-        trade.findViewById(R.id.btCloseNal).performClick();
-        idle();
-        KSA_operations screen = operations();
+        KSA_operations screen = operationsAfterOneSale();
         ksa.requests.clear();
         screen.zButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -220,10 +225,7 @@ public class KsaJobsTest {
 
     @Test
     public void voidCopyAndNullCheckArePosted() throws Exception {
-        Trade trade = tradeWith("trade", "4600000000015", "1");
-        trade.findViewById(R.id.btCloseNal).performClick();
-        idle();
-        KSA_operations screen = operations();
+        KSA_operations screen = operationsAfterOneSale();
         screen.copyCheckButton.performClick();
         AlertDialog copy = dialog();
         assertEquals("1", ((EditText) shadowOf(copy).getView()).getText().toString());
