@@ -1278,7 +1278,7 @@ public class Trade extends n {
                 if (!dbHelper.getSysvar("demo", database).equals("") && !dbHelper.getSysvar("demo", database).equals("0")
                         || !dbHelper.getSysvar("KSA_customprice", database).equals("1")) {
                     showToast("Изменение цены недоступно");
-                    break;
+                    return true;
                 }
 
 

@@ -157,11 +157,16 @@ public class TradeJobsTest {
         setSysvar("demo", "1");
         setSysvar("KSA_customprice", "1");
         Trade trade = trade("trade");
-        add(trade, "4600000000015", "1");
+        add(trade, "4600000000015", "2");
+        long firstId = trade.checkItemsList.getAdapter().getItemId(0);
+        menu(trade, R.id.mnTrade_ExtraPrice, firstId);
+        percent("10");
+        assertEquals("22.00", trade.computeTotals(false));
         AlertDialog before = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        menu(trade, R.id.mnTrade_PriceCustom, trade.checkItemsList.getAdapter().getItemId(0));
+        menu(trade, R.id.mnTrade_PriceCustom, firstId);
         assertEquals("Изменение цены недоступно", toast());
         assertEquals(before, org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
+        assertEquals("22.00", trade.computeTotals(false));
     }
 
     @Test
