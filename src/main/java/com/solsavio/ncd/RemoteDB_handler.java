@@ -412,7 +412,7 @@ public class RemoteDB_handler {
             if (loader != null) loader.dismiss();
             notify_post("Отправка завершена!");
             if (Menu.activeContext.getClass().toString().equals("class com.solsavio.ncd.Menu")) {
-                ((Menu)context).refreshCounts();
+                ((Menu)Menu.activeContext).refreshCounts();
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -91,7 +92,10 @@ public class ServerJobsTest {
         helper().insertZreport("NCD-KSA", "Касса", "SN7", "5", "[]", db());
         KSA_operations screen = open(KSA_operations.class, new Intent());
         screen.confirmServerSync();
-        press(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog confirm = dialog();
+        // The user is back on Menu before the upload ends.
+        open(Menu.class, new Intent());
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Отправка завершена!".equals(toast()));
         assertEquals(2, office.zreports.size());
         Map<String, String> first = office.zreports.get(0);
