@@ -75,7 +75,11 @@ public class ScanController implements Runnable {
             return;
         }
         RegisterClient client = new RegisterClient(state.host.operations.getApplicationContext(), address);
-        String status = client.fetchStatus();
+        String status;
+        // ResponseFetcher keeps each answer in static fields, so only one status request runs at a time
+        synchronized (ResponseFetcher.class) {
+            status = client.fetchStatus();
+        }
         if (status.isEmpty()) {
             return;
         }
