@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -122,6 +123,7 @@ public class RemoteDB_handler {
             if (respJson != null && !respJson.toString().isEmpty()) {
                 publishProgress("Данные приняты..");
                 //region measures
+                db.beginTransaction();
                 try {
                     if (androidId.equals("")) return null;
 
@@ -138,9 +140,12 @@ public class RemoteDB_handler {
                                 dbh.insertMeasure(id, measurename, measureshort, accuracy, db);
                             }
                         }
+                        db.setTransactionSuccessful();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    db.endTransaction();
                 }
 
                 //endregion
@@ -203,12 +208,12 @@ public class RemoteDB_handler {
                                 String bartype = barr.getJSONObject(ii).getString("bartype");
                                 dbh.insertBarcode(Integer.valueOf(i_goodsid), brc, Integer.valueOf(bartype), db);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -218,6 +223,7 @@ public class RemoteDB_handler {
                 //region Kassirs
 
                 //не забыть удалить кассиров
+                db.beginTransaction();
                 db.execSQL("DELETE FROM users");
                 try {
                     JSONArray ks = respJson.getJSONArray("kassirs");
@@ -231,13 +237,17 @@ public class RemoteDB_handler {
                         String role = ks.getJSONObject(i).getString("role");
                         dbh.insertUser(Integer.valueOf(id), Integer.valueOf(role), opername, realname, pass, phone, db);
                     }
-                } catch (JSONException e) {
+                    db.setTransactionSuccessful();
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                } finally {
+                    db.endTransaction();
                 }
                 //endregion
 
                 //region Discounts
                 //не забыть удалить все
+                db.beginTransaction();
                 db.execSQL("delete from discounts");
                 try {
                     JSONArray ds = respJson.getJSONArray("discounts");
@@ -252,8 +262,11 @@ public class RemoteDB_handler {
 
                         dbh.insertDiscount(discbar, discname, Integer.valueOf(storeloc), discvalue, info, db);
                     }
-                } catch (JSONException e) {
+                    db.setTransactionSuccessful();
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                } finally {
+                    db.endTransaction();
                 }
                 //endregion
 
@@ -337,6 +350,8 @@ public class RemoteDB_handler {
     }
 
     public class SendReportsTask extends AsyncTask<Void, String, Void> {
+        public boolean failed = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -357,10 +372,10 @@ public class RemoteDB_handler {
             Cursor zcur = db.rawQuery("select * from Zreports", null);
             if(zcur.moveToFirst()) {
                 do {
-                    if (androidId.equals("")) return null;
+                    if (androidId.equals("")) break;
                     String u_id = zcur.getString(zcur.getColumnIndex("rep_uuid"));
-                    String currZ = zcur.getString(zcur.getColumnIndex("currZ"));
-                    String closetime = zcur.getString(zcur.getColumnIndex("closetime"));
+                    String currZ = Uri.encode(zcur.getString(zcur.getColumnIndex("currZ")));
+                    String closetime = Uri.encode(zcur.getString(zcur.getColumnIndex("closetime")));
 
                     String model = "";
                     try {
@@ -399,9 +414,11 @@ public class RemoteDB_handler {
                         "&params[closetime]=" + closetime +
                         "&params[data]=" + report +
                         "&params[android_id]=" + androidId, null, null, ServerTimeout);
+                    if (respJson == null) failed = true;
 
                 } while(zcur.moveToNext());
             }
+            zcur.close();
 
             return null;
         }
@@ -410,7 +427,7 @@ public class RemoteDB_handler {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (loader != null) loader.dismiss();
-            notify_post("Отправка завершена!");
+            notify_post(failed ? "Пустой ответ сервера" : "Отправка завершена!");
             if (Menu.activeContext.getClass().toString().equals("class com.solsavio.ncd.Menu")) {
                 ((Menu)Menu.activeContext).refreshCounts();
             }

@@ -13,8 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +79,20 @@ public class ServerJobsTest {
         assertEquals("101", query("select goodsid from barcodes where barcode='4810000001011'", "goodsid"));
         assertEquals("101", query("select goodsid from barcodes where barcode='4810000001028'", "goodsid"));
         assertEquals("101=1.70", file("prices"));
+    }
+
+    @Test
+    public void aGoodsRecordWithAnEmptyNumberDoesNotStopTheUpdate() throws Exception {
+        JSONObject catalogue = new JSONObject(office.catalogue);
+        catalogue.getJSONArray("goods").getJSONObject(1).put("measure", "");
+        Path file = Files.createTempFile("catalogue", ".json");
+        Files.write(file, catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        office.stop();
+        office = new BackOfficeStandIn(0, file.toString()).start();
+        setSysvar("server", office.address());
+        update();
+        assertEquals("1", query("select count(*) as c from goods", "c"));
+        assertEquals("Мария", query("select username from users where pass='2222'", "username"));
     }
 
     @Test
