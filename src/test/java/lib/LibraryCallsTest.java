@@ -42,11 +42,10 @@ public class LibraryCallsTest {
     }
 
     @Test
-    public void byteEncodingChecksItsArgumentsAndFallsBackToTheDefaultCharset() {
+    public void byteEncodingChecksItsArgumentsAndRefusesAnUnknownCharset() {
         assertArrayEquals("Ж".getBytes(StandardCharsets.UTF_8), ByteEncoding.toBytes("Ж", "UTF-8"));
         assertArrayEquals(new byte[]{(byte) 0xC6}, ByteEncoding.toBytes("Ж", "windows-1251"));
-        assertArrayEquals("Ж".getBytes(), ByteEncoding.toBytes("Ж", "no-such-charset"));
-        for (String charset : new String[]{null, ""}) {
+        for (String charset : new String[]{null, "", "no-such-charset"}) {
             try {
                 ByteEncoding.toBytes("a", charset);
                 fail();

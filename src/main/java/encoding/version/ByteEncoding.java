@@ -26,9 +26,7 @@ public abstract class ByteEncoding {
         }
         catch (final UnsupportedEncodingException e)
         {
-            // An unsupported charset name does not throw; the string is encoded with the platform
-            // default charset instead, so the bytes can differ.
-            return s.getBytes();
+            throw new IllegalArgumentException("Unsupported charset: " + charset, e);
         }
     }
 
