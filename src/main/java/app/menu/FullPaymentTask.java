@@ -23,12 +23,12 @@ public class FullPaymentTask implements Runnable {
             String text2 = (text.equals("") ? computeTotals : text).replace(",", ".");
             final String total = computeTotals.replace(",", ".");
             // Payment must cover the total; otherwise the check is not sent. Non-numeric input
-            // throws, and the catch below only logs it.
+            // throws, and the catch below closes the progress dialog and says so.
             if (Double.valueOf(text2) >= Double.valueOf(total)) {
                 final Trade trade = this.trade;
                 final ReceiptBuilder receiptBuilder = new ReceiptBuilder(trade);
                 final RegisterClient client = new RegisterClient(this.trade.getApplicationContext(), null);
-                if (Double.valueOf(text2) == Double.valueOf(total)) {
+                if (Double.valueOf(text2).equals(Double.valueOf(total))) {
                     text2 = "";
                 }
                 client.postCheck(receiptBuilder.buildReceipt(trade.documentGuid, text2, "0", "0", this.trade.tradeType));
@@ -38,7 +38,7 @@ public class FullPaymentTask implements Runnable {
                     trade.showToast("Ошибка обмена с КСА");
                 }
                 else {
-                    final Double n = Double.valueOf(text2) - Double.valueOf(total);
+                    final Double n = text2.equals("") ? 0.0 : Double.valueOf(text2) - Double.valueOf(total);
                     if (n > 0.0) {
                         trade.showToast("СДАЧА: " + this.trade.formatMoney(String.valueOf(n)));
                     }
@@ -65,6 +65,8 @@ public class FullPaymentTask implements Runnable {
         }
         catch (Exception ex4) {
             ex4.printStackTrace();
+            dialog.dismiss();
+            this.trade.showToast(ex4 instanceof NumberFormatException ? "Введите корректную сумму" : "Ошибка обмена с КСА");
         }
 
     }

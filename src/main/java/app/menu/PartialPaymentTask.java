@@ -58,6 +58,8 @@ public class PartialPaymentTask implements Runnable {
         }
         catch (Exception ex3) {
             ex3.printStackTrace();
+            dialog.dismiss();
+            this.trade.showToast(ex3 instanceof NumberFormatException ? "Введите корректную сумму" : "Ошибка обмена с КСА");
         }
     }
 }

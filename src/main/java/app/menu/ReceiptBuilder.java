@@ -72,6 +72,11 @@ public class ReceiptBuilder {
         else
             txt = "F";
 
+        // An empty or missing amount is no payment of that kind.
+        if (str_nal == null || str_nal.equals("")) str_nal = "0";
+        if (str_bn == null || str_bn.equals("")) str_bn = "0";
+        if (str_cert == null || str_cert.equals("")) str_cert = "0";
+
         String cm = "";
         // The payment code is looked up only for a positive amount; a non-numeric amount throws
         // NumberFormatException here.
@@ -98,7 +103,10 @@ public class ReceiptBuilder {
             String query = "select c._id, c.goodsid, c.goodsname, c.barcode, c.qnt, c.discount as discount_val, /* ((price-((price/100)*discount))) */ c.price AS totalprice, c.discount, g.grp, g.tax, g.ctype from checks_spec c, goods g  where c.docguid=? and c.goodsid=g.goodsid";
             Cursor cursor = this.database.rawQuery(query, new String[]{String.valueOf(GUID)});
             // A check with no lines joined to goods yields an empty string instead of a receipt.
-            if (cursor.getCount() == 0) return "";
+            if (cursor.getCount() == 0) {
+                cursor.close();
+                return "";
+            }
             cursor.moveToFirst();
 
             obj = new JSONObject();

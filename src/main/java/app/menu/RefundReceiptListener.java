@@ -16,13 +16,19 @@ public class RefundReceiptListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
-        // Non-numeric input makes Double.valueOf throw. onClick does not catch it, so nothing is
-        // posted.
+        // Non-numeric input is refused with a message, and nothing is posted.
         final String string = this.textInput.getText().toString();
         final RegisterClient client = new RegisterClient(this.operations.getApplicationContext(), this.operations.ksaAddress);
         final NcdDatabaseHelper ncdDatabaseHelper = new NcdDatabaseHelper(this.operations.getApplicationContext());
         ncdDatabaseHelper.getWritableDatabase();
-        final Double amount = Double.valueOf(string);
+        ncdDatabaseHelper.close();
+        final Double amount;
+        try {
+            amount = Double.valueOf(string);
+        } catch (NumberFormatException e) {
+            this.operations.showToast("Введите корректную сумму");
+            return;
+        }
         // A minus sign is prefixed to the sum as text, for example "12" becomes "-12.0".
         client.postCheck("{\"IO\":[{\"C\":{\"cm\":\"" + ReceiptBuilder.hexToText("Кассир ") + "\"}},{\"IO\":{\"sum\":\"-" + String.valueOf(amount) + "\"}} ]}");
     }

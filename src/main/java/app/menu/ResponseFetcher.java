@@ -30,12 +30,12 @@ public class ResponseFetcher {
 	public static final Integer DEFAULT_TIMEOUT = 5 * 1000;  // 参数为毫秒 5s
 
     /**
-     * These are static, so they hold the result of the latest call from any instance; each call
-     * resets only responseText and parsedResult.
+     * The result of this instance's latest call; each call resets only responseText and
+     * parsedResult.
      */
-    public static InputStream responseStream = null;
-    public static JSONObject parsedResult = null;
-    public static String responseText = null;
+    public InputStream responseStream = null;
+    public JSONObject parsedResult = null;
+    public String responseText = null;
 
     public String lastResponse = "";
 	
@@ -155,6 +155,8 @@ public class ResponseFetcher {
                 responseText = sb.toString();
             } catch (Exception e) {
                 Log.d("Buffer Error", "Error converting result " + e.toString());
+            } finally {
+                httpExecutor.getConnectionManager().shutdown();
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

@@ -75,11 +75,7 @@ public class ScanController implements Runnable {
             return;
         }
         RegisterClient client = new RegisterClient(state.host.operations.getApplicationContext(), address);
-        String status;
-        // ResponseFetcher keeps each answer in static fields, so only one status request runs at a time
-        synchronized (ResponseFetcher.class) {
-            status = client.fetchStatus();
-        }
+        String status = client.fetchStatus();
         if (status.isEmpty()) {
             return;
         }

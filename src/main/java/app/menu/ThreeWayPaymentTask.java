@@ -66,6 +66,8 @@ public class ThreeWayPaymentTask implements Runnable {
         }
         catch (Exception ex4) {
             ex4.printStackTrace();
+            this.dialog.dismiss();
+            this.trade.showToast(ex4 instanceof NumberFormatException ? "Введите корректную сумму" : "Ошибка обмена с КСА");
         }
 
     }

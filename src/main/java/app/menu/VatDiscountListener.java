@@ -26,6 +26,7 @@ public class VatDiscountListener implements DialogInterface.OnClickListener {
         final RegisterClient client = new RegisterClient(this.operations.getApplicationContext(), this.operations.ksaAddress);
         final NcdDatabaseHelper ncdDatabaseHelper = new NcdDatabaseHelper(this.operations.getApplicationContext());
         ncdDatabaseHelper.getWritableDatabase();
+        ncdDatabaseHelper.close();
         final JSONObject jsonObject = new JSONObject();
         final JSONArray jsonArray = new JSONArray();
         String string2 = "";

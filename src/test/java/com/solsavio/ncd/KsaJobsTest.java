@@ -173,6 +173,12 @@ public class KsaJobsTest {
     public void cashInAndOutPostIoReceiptsPrefilledWithTheCashBalance() throws Exception {
         KSA_operations screen = operations();
         screen.inMoneyButton.performClick();
+        answer("", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Введите корректную сумму", toast());
+        screen.outMoneyButton.performClick();
+        answer("", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, ksa.journal.length());
+        screen.inMoneyButton.performClick();
         answer("100", DialogInterface.BUTTON_POSITIVE);
         assertEquals(100.0, ksa.sums.get("1"), 0.001);
         screen.outMoneyButton.performClick();

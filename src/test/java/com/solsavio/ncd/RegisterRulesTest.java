@@ -49,6 +49,7 @@ public class RegisterRulesTest {
             assertEquals(codes[i], pay.getString("no"));
             assertEquals(sums[i], pay.getDouble("sum"), 0.001);
         }
+        assertEquals(4, new JSONObject(new ReceiptBuilder(app()).buildReceipt("doc", "", "0", null, "trade")).getJSONArray("F").length());
         assertTrue(new ReceiptBuilder(app()).buildReceipt("doc", "0", "0", "0", "return").startsWith("{\"R\""));
         assertEquals("", new ReceiptBuilder(app()).buildReceipt("none", "1", "0", "0", "trade"));
     }
