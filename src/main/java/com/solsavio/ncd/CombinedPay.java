@@ -51,6 +51,7 @@ public class CombinedPay extends n {
         if( DB.getSysvar("trademode_vertical", db).equals("1") ) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+        DB.close();
         
         summaryView = (TextView) (findViewById(R.id.lbCombiPaySumm));
         nalField = (EditText) (findViewById(R.id.eCombiPayNAL));
@@ -159,9 +160,9 @@ public class CombinedPay extends n {
 
         String moneyFormatter;
 
-        // With a dot separator from the default locale, a total of 1234.5 shows as "1234 руб. 50
-        // коп."; with a comma separator the dot test fails and it shows as "1234,50 руб.".
-        moneyFormatter = String.format("%.2f", Float.valueOf(totalText.replace(',', '.').replace(" ", "")));
+        // A comma separator from the default locale is turned into a dot, so a total of 1234.5
+        // shows as "1234 руб. 50 коп." in any locale.
+        moneyFormatter = String.format("%.2f", Float.valueOf(totalText.replace(',', '.').replace(" ", ""))).replace(',', '.');
 
         if (moneyFormatter.contains(".")) {
             moneyFormatter = EditTextUtils.newBuilder(moneyFormatter.replace(".", " руб. ")).append(" коп.").toString();
@@ -497,18 +498,19 @@ public class CombinedPay extends n {
         public Pattern p;
 
         public DecimalInputFilter(int beforeDotNum, int afterDotNum) {
-            // For (5, 2) this builds [0-9]{0,4}+((\.[0-9]{0,1})?)||(\.)?; the empty alternative
+            // For (5, 2) this builds [0-9]{0,5}+((\.[0-9]{0,2})?)||(\.)?; the empty alternative
             // between the bars matches an empty text.
-            p = Pattern.compile(EditTextUtils.newBuilder("[0-9]{0,").append(beforeDotNum - 1).append("}+((\\.[0-9]{0,").append(afterDotNum - 1).append("})?)||(\\.)?").toString());
+            p = Pattern.compile(EditTextUtils.newBuilder("[0-9]{0,").append(beforeDotNum).append("}+((\\.[0-9]{0,").append(afterDotNum).append("})?)||(\\.)?").toString());
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // The check runs on dest, the text before the edit; returning "" drops the insertion,
-            // null keeps it. With (5, 2), "1234" and "1234.5" still take one more character,
-            // "12345" takes none.
-            Matcher m = p.matcher(dest);
-            if (!m.matches())
+            // The check runs on the text the edit gives; returning "" drops the insertion, null
+            // keeps it. With (5, 2), "12345.67" is the longest; a second point is refused. setText,
+            // which the prefill and recalculations use, comes with an empty old text and is taken
+            // as given.
+            Matcher m = p.matcher(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
+            if (dest.length() > 0 && !m.matches())
                 return "";
             return null;
         }

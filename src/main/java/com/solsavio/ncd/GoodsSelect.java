@@ -74,7 +74,7 @@ public class GoodsSelect extends n {
 
             if (pairs.length > 0){
                 for (i=0; i < pairs.length; i++) {
-                    String[] kv = pairs[i].split("=");
+                    String[] kv = pairs[i].split("=", -1);
                     String key = kv[0];
                     String val = kv[1];
                     // Everything except digits, dots and minus signs is removed, so "101=-3 руб"

@@ -220,11 +220,12 @@ public class KSA_operations extends n {
             @Override
             public void onClick(View v) {
                 // Uses its own helper and database opened on the application context, not the
-                // activity's fields.
+                // activity's fields, and closes them once the pay code is read.
                 RegisterClient ncdClient = new RegisterClient(getApplicationContext(), ksaAddress);
                 NcdDatabaseHelper dbHelper = new NcdDatabaseHelper(getApplicationContext());
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
                 String payNo = dbHelper.getSysvar("paycode_nal", database);
+                dbHelper.close();
                 // Собираем кассовый запрос
                 JSONObject returnJSON = new JSONObject();
                 JSONArray fJSON = new JSONArray();

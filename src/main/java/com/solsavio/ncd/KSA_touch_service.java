@@ -117,6 +117,7 @@ public class KSA_touch_service extends Service {
         // Clearing this makes the next scheduled pollTask return without posting again, which ends
         // the chain.
         running = false;
+        dbHelper.close();
     }
 
     @Override

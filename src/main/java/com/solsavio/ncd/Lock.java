@@ -80,4 +80,10 @@ public class Lock extends n {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
+    }
+
 }

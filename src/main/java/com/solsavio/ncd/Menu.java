@@ -199,13 +199,13 @@ public class Menu extends n {
         });
     }
     public void enableFiscalPrinter(){
-        RegisterClient engine = new RegisterClient(this.getApplicationContext(), ksaAddress);
-        if (ksaOnline) {
+        final RegisterClient engine = new RegisterClient(this.getApplicationContext(), ksaAddress);
+        if (ksaOnline) { new Thread(new Runnable() { @Override public void run() {
             JSONObject jSONObject;
             if ((jSONObject = (new ResponseFetcher()).sendRequest("get", engine.buildUrl("/cgi/setfprn?on=1"), "", null, 10)) != null && !jSONObject.toString().isEmpty()) {
                 engine.handleResponse(jSONObject.toString()); jSONObject.toString();
             }
-        }
+        } }).start(); }
     }
     public native int      Java_ServerUpdate(String addr);
     public native String   Java_getID();

@@ -131,7 +131,7 @@ public class Trade extends n {
             String[] items = pricelist.split(";");
             for (String item : items) {
                 String id = item.split("=")[0];
-                String price = item.split("=")[1];
+                String price = item.split("=", -1)[1];
                 price = price.replaceAll("[^0-9\\.\\-]","");
                 prices.put(id, price);
             }
@@ -389,7 +389,7 @@ public class Trade extends n {
                 if (camera != null) {
                     try {
                         Camera.Parameters parameters = camera.getParameters();
-                        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         camera.setParameters(parameters);
                         camera.startPreview();
                     } catch (Exception e) {
@@ -681,6 +681,7 @@ public class Trade extends n {
                 totalCursor.close();
                 finalTotal = String.valueOf(total);
             } else {
+                totalCursor.close();
                 finalTotal = "0.0";
             }
 
@@ -745,6 +746,7 @@ public class Trade extends n {
                     }
 
                     MediaPlayer mp = MediaPlayer.create(this, R.raw.beep);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                     if (autoAdd) {
                         addItem(false);
@@ -768,6 +770,7 @@ public class Trade extends n {
                     database.execSQL("update checks_spec set discount=? where docguid=?", new Object[]{discountValue, documentGuid});
                     bindItemsAdapter();
                     MediaPlayer mp = MediaPlayer.create(this, R.raw.discount);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                     clearInput(false);
                 } else {
@@ -786,6 +789,7 @@ public class Trade extends n {
 
                     MediaPlayer mp;
                     mp = MediaPlayer.create(this, R.raw.no);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
             } else {
@@ -816,6 +820,7 @@ public class Trade extends n {
 
 
                 MediaPlayer mp = MediaPlayer.create(this, R.raw.beep);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 if (autoAdd) {
                     addItem(false);
@@ -846,6 +851,7 @@ public class Trade extends n {
             });
             MediaPlayer mp;
             mp = MediaPlayer.create(this, R.raw.no);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         } else {
             final String article = dbHelper.queryString("select article from goods where goodsid=" + DatabaseUtils.sqlEscapeString(goodsId), "article", database).trim();
@@ -925,6 +931,7 @@ public class Trade extends n {
     public void playTickSound() {
         MediaPlayer mp;
         mp = MediaPlayer.create(this, R.raw.tick);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 
@@ -973,6 +980,7 @@ public class Trade extends n {
         if (play) {
             MediaPlayer mp;
             mp = MediaPlayer.create(this, R.raw.reload);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
 
@@ -981,7 +989,7 @@ public class Trade extends n {
 
 
     public String formatMoney(String source) {
-        String moneyText = String.format("%.2f", Float.valueOf(source.replace(",",".").replace(" ","")));
+        String moneyText = String.format("%.2f", Float.valueOf(source.replace(",",".").replace(" ",""))).replace(",", ".");
         if (moneyText.contains(".")) {
             return moneyText.replace(".", " руб. ") + " коп.";
         }
@@ -1011,16 +1019,18 @@ public class Trade extends n {
         public Pattern mPattern;
 
         public QuantityFilter(int first, int second) {
-            mPattern = Pattern.compile("[0-9]{0,"+(first-1)+"}+((\\.[0-9]{0,"+(second-1)+"})?)||(\\.)?");
+            mPattern = Pattern.compile("[0-9]{0,"+first+"}+((\\.[0-9]{0,"+second+"})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(
                 CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            Matcher matcher = mPattern.matcher(dest);
+            // The text the edit gives is checked; setText, which the app's own prefill uses, comes
+            // with an empty old text and is taken as given.
+            Matcher matcher = mPattern.matcher(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
 
-            if(!matcher.matches())
+            if(dest.length() > 0 && !matcher.matches())
                 return "";
             return null;
         }
@@ -1030,16 +1040,18 @@ public class Trade extends n {
         public Pattern mPattern;
 
         public PriceFilter(int first, int second) {
-            mPattern = Pattern.compile("[0-9]{0,"+(first-1)+"}+((\\.[0-9]{0,"+(second-1)+"})?)||(\\.)?");
+            mPattern = Pattern.compile("[0-9]{0,"+first+"}+((\\.[0-9]{0,"+second+"})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(
                 CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            Matcher matcher = mPattern.matcher(dest);
+            // The text the edit gives is checked; setText, which the app's own prefill uses, comes
+            // with an empty old text and is taken as given.
+            Matcher matcher = mPattern.matcher(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
 
-            if(!matcher.matches())
+            if(dest.length() > 0 && !matcher.matches())
                 return "";
             return null;
         }
@@ -1370,6 +1382,7 @@ public class Trade extends n {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(barcodeReceiver);
     }
 
     @Override
@@ -1390,6 +1403,7 @@ public class Trade extends n {
                 showToast("Внимание! Не задан идентификатор документа!");
                 finish();
             } else {
+                if (checkCursor != null) checkCursor.close();
                 checkCursor = database.rawQuery("select * from v_checkspec where docguid='" + documentGuid + "' order by _id asc", null);
                 if (checkCursor != null) {
                     String[] from = new String[] {"goodsname", "numpp", "goodsid", "price", "discount", "qnt", "totalprice"};

@@ -24,6 +24,7 @@ public class TradeError extends n {
 		TextView tvErrorText = (TextView)findViewById(R.id.lbErrorMess);// Инициализация метки с текстом
 		tvErrorText.setText(errorText); // установка текста в метку
 		MediaPlayer errorsound = MediaPlayer.create(this, R.raw.error); // инициализация и включение звука
+		errorsound.setOnCompletionListener(MediaPlayer::release);
 		errorsound.start();
 
 		tvClicker.setOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,7 @@ public class CameraScanTest {
         assertEquals("1", query("select goodsid from checks_spec where docguid='" + trade.documentGuid + "'", "goodsid"));
 
         trade.flashIcon.performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
         for (SurfaceHolder.Callback callback : shadowOf(trade.scanView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceDestroyed(holder);

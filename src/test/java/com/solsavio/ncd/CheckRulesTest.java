@@ -43,6 +43,7 @@ public class CheckRulesTest {
         assertNull(typed(price, "12.3", "4"));
         assertEquals("", typed(price, "12.34", "5"));
         assertNull(typed(price, ".", "5"));
+        assertEquals("", typed(price, "12.", "."));
         InputFilter quantity = new Trade.QuantityFilter(4, 3);
         assertNull(typed(quantity, "123.45", "6"));
         assertEquals("", typed(quantity, "1234", "5"));

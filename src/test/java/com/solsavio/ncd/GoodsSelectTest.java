@@ -70,6 +70,14 @@ public class GoodsSelectTest {
     }
 
     @Test
+    public void aPriceWithoutValueLeavesThePriceBlank() throws Exception {
+        prices("1=10.00;2=;3=-2.00");
+        View cheese = row(screen().resultsList, "2");
+        assertEquals("", ((TextView) cheese.findViewById(R.id.lvItem_GoodsSearch_price)).getText().toString());
+        assertEquals("", trade("trade").prices.get("2"));
+    }
+
+    @Test
     public void searchFindsByNameWordsBarcodeAndId() throws Exception {
         GoodsSelect screen = screen();
         assertEquals(1, search(screen, "Пакет возвр"));

@@ -16,6 +16,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -263,8 +266,16 @@ public class KsaJobsTest {
         assertTrue(Math.abs(ksa.clockOffsetMs) < 5000);
 
         menu.reportsButton.performClick();
+        waitFor(() -> ksa.fiscalPrinterOn);
         assertTrue(ksa.fiscalPrinterOn);
         assertEquals(KSA_operations.class.getName(), next(menu).getComponent().getClassName());
+        // A register that takes the request and never answers doesn't hold the screen.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            menu.ksaAddress = "127.0.0.1:" + silent.getLocalPort();
+            long start = System.nanoTime();
+            menu.reportsButton.performClick();
+            assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        }
     }
 
     @Test

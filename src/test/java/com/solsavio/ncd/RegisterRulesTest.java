@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.SpannableStringBuilder;
 
 import app.menu.ReceiptBuilder;
 import app.menu.RegisterClient;
@@ -84,6 +85,7 @@ public class RegisterRulesTest {
         assertEquals("70.00", cash.bnField.getText().toString());
         cash.bnField.setText("50");
         assertEquals("20.00", cash.certField.getText().toString());
+        assertEquals("", cash.nalField.getFilters()[0].filter(".", 0, 1, new SpannableStringBuilder("12."), 3, 3));
 
         CombinedPay card = pay("100", "summ_bn", "30");
         assertEquals("70.00", card.nalField.getText().toString());

@@ -2,6 +2,7 @@ package com.solsavio.ncd;
 
 import static com.solsavio.ncd.Fixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ToastWithView.class)
@@ -66,6 +72,8 @@ public class TradeJobsTest {
 
     @Test
     public void goodsAreFoundByBarcodeAndIdAndUnknownCodesRefused() {
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         Trade trade = trade("trade");
         assertEquals("Иван", text(trade, R.id.lbOper));
         enter(trade, "4600000000015");
@@ -78,6 +86,11 @@ public class TradeJobsTest {
         enter(trade, "999");
         assertEquals("----------", text(trade, R.id.lbGoodsName));
         assertEquals("", trade.goodsId);
+        idleFor(1000);
+        assertFalse(sounds.isEmpty());
+        for (ShadowMediaPlayer sound : sounds) {
+            assertEquals(ShadowMediaPlayer.State.END, sound.getState());
+        }
     }
 
     @Test
@@ -98,6 +111,11 @@ public class TradeJobsTest {
         enter(trade, "4600000000028");
         assertEquals("1", query("select count(*) as c from checks_spec where docguid='" + trade.documentGuid + "'", "c"));
         assertEquals("5.50", line(trade, "totalprice"));
+        // A closed trade screen no longer takes scanned barcodes.
+        Robolectric.buildActivity(Trade.class, trade.getIntent()).setup().destroy();
+        app().sendBroadcast(new Intent("com.solsavio.ncd.BARCODE").putExtra("barcode", "4600000000028"));
+        idle();
+        assertEquals("2", query("select count(*) as c from checks_spec", "c"));
     }
 
     @Test
