@@ -7,15 +7,10 @@ import static org.junit.Assert.fail;
 
 import android.os.Parcel;
 
-import b.b.a.a.g.f.o0;
-import b.b.a.a.k.i.c_2;
-import b.b.a.a.k.i.d;
-import b.b.a.a.k.i.e;
-import b.b.a.a.k.i.g;
-import b.b.a.a.k.i.j;
-import b.b.a.a.k.j.a_2;
-
+import com.google.android.gms.internal.vision.VisionLogEvent;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.clearcut.DynamiteClearcutLogger;
+import com.google.android.gms.vision.clearcut.LogEventTask;
 
 import encoding.version.ByteEncoding;
 import encoding.version.VersionInfo;
@@ -110,7 +105,7 @@ public class LibraryCallsTest {
         string(p, 40, "unknown");
         close(p, card);
 
-        d contact = (d) d.CREATOR.createFromParcel(ready(p));
+        Barcode.ContactInfo contact = Barcode.ContactInfo.CREATOR.createFromParcel(ready(p));
         assertEquals("Иван", contact.name.first);
         assertEquals("Петров", contact.name.last);
         assertNull(contact.name.middle);
@@ -132,7 +127,7 @@ public class LibraryCallsTest {
         close(p, startObject);
         close(p, start);
         close(p, event);
-        c_2 calendar = (c_2) c_2.CREATOR.createFromParcel(ready(p));
+        Barcode.CalendarEvent calendar = Barcode.CalendarEvent.CREATOR.createFromParcel(ready(p));
         assertEquals("Смена", calendar.summary);
         assertEquals("20261217T090000", calendar.start.rawValue);
         assertNull(calendar.end);
@@ -141,14 +136,14 @@ public class LibraryCallsTest {
         int licence = open(p, 0x4F45);
         string(p, 15, "last");
         close(p, licence);
-        assertEquals("last", ((e) e.CREATOR.createFromParcel(ready(p))).field14);
+        assertEquals("last", Barcode.DriverLicense.CREATOR.createFromParcel(ready(p)).issuingCountry);
 
         p = Parcel.obtain();
         int point = open(p, 0x4F45);
         p.writeInt((8 << 16) | 3);
         p.writeDouble(27.56);
         close(p, point);
-        g geo = (g) g.CREATOR.createFromParcel(ready(p));
+        Barcode.GeoPoint geo = Barcode.GeoPoint.CREATOR.createFromParcel(ready(p));
         assertEquals(0.0, geo.lat, 0);
         assertEquals(27.56, geo.lng, 0);
 
@@ -156,7 +151,7 @@ public class LibraryCallsTest {
         int bookmark = open(p, 0x4F45);
         string(p, 3, "http://x");
         close(p, bookmark);
-        j url = (j) j.CREATOR.createFromParcel(ready(p));
+        Barcode.UrlBookmark url = Barcode.UrlBookmark.CREATOR.createFromParcel(ready(p));
         assertNull(url.title);
         assertEquals("http://x", url.url);
     }
@@ -166,7 +161,7 @@ public class LibraryCallsTest {
         Parcel p = Parcel.obtain();
         p.writeInt(0x1234);
         try {
-            g.CREATOR.createFromParcel(ready(p));
+            Barcode.GeoPoint.CREATOR.createFromParcel(ready(p));
             fail();
         } catch (IllegalArgumentException expected) {
             // not an object
@@ -176,7 +171,7 @@ public class LibraryCallsTest {
         number(p, 2, 7);
         close(p, point);
         try {
-            g.CREATOR.createFromParcel(ready(p));
+            Barcode.GeoPoint.CREATOR.createFromParcel(ready(p));
             fail();
         } catch (IllegalArgumentException expected) {
             // a double needs 8 bytes
@@ -188,13 +183,13 @@ public class LibraryCallsTest {
         final Object[] logged = new Object[2];
         DynamiteClearcutLogger logger = new DynamiteClearcutLogger() {
             @Override
-            public void zzb(int eventCode, o0 payload) {
+            public void log(int eventCode, VisionLogEvent payload) {
                 logged[0] = eventCode;
                 logged[1] = payload;
             }
         };
-        o0 payload = new o0();
-        new a_2(logger, 3, payload).run();
+        VisionLogEvent payload = new VisionLogEvent();
+        new LogEventTask(logger, 3, payload).run();
         assertEquals(3, logged[0]);
         assertEquals(payload, logged[1]);
     }

@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.google.android.gms.vision.CameraSource;
 import com.solsavio.ncd.Trade;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
             // The preview starts only when this check returns 0; otherwise nothing happens and
             // nothing is reported.
             if (a.f.b.c_2.a(this.trade.getApplicationContext(), "android.permission.CAMERA") == 0) {
-                this.trade.cameraSource.a(this.trade.scanView.getHolder());
+                this.trade.cameraSource.start(this.trade.scanView.getHolder());
             }
         }
         catch (IOException ex) {
@@ -36,18 +37,18 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(final SurfaceHolder surfaceHolder) {
         // stops frame processing and releases the camera
-        final b.b.a.a.k.d cameraSource = this.trade.cameraSource;
+        final CameraSource cameraSource = this.trade.cameraSource;
         // The whole release runs under one lock so it cannot interleave with other code holding
         // that lock.
-        synchronized (cameraSource.b) {
-            final b.b.a.a.k.a_2 frameProcessor = cameraSource.m;
-            synchronized (frameProcessor.d) {
+        synchronized (cameraSource.cameraLock) {
+            final CameraSource.FrameProcessingRunnable frameProcessor = cameraSource.frameProcessor;
+            synchronized (frameProcessor.lock) {
                 // The flag is cleared and waiters are woken before the join, so a thread waiting
                 // on that lock can exit.
-                frameProcessor.e = false;
-                frameProcessor.d.notifyAll();
+                frameProcessor.active = false;
+                frameProcessor.lock.notifyAll();
             }
-            final Thread thread = cameraSource.l;
+            final Thread thread = cameraSource.processingThread;
             if (thread != null) {
                 try {
                     thread.join();
@@ -55,24 +56,24 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
                 catch (InterruptedException ex) {
                     Log.d("CameraSource", "Frame processing thread interrupted on release.");
                 }
-                cameraSource.l = null;
+                cameraSource.processingThread = null;
             }
             // The camera is released only after the thread has finished. Preview callback and
             // display are cleared before release.
-            final Camera camera = cameraSource.c;
+            final Camera camera = cameraSource.camera;
             if (camera != null) {
                 camera.stopPreview();
-                cameraSource.c.setPreviewCallbackWithBuffer(null);
+                cameraSource.camera.setPreviewCallbackWithBuffer(null);
                 try {
-                    cameraSource.c.setPreviewDisplay(null);
+                    cameraSource.camera.setPreviewDisplay(null);
                 }
                 catch (Exception ex) {
                     Log.e("CameraSource", "Failed to clear camera preview: " + ex);
                 }
-                cameraSource.c.release();
-                cameraSource.c = null;
+                cameraSource.camera.release();
+                cameraSource.camera = null;
             }
-            cameraSource.n.clear();
+            cameraSource.bytesToByteBuffer.clear();
         }
     }
 }

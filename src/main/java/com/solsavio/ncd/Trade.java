@@ -63,10 +63,10 @@ import app.menu.ThreeWayPaymentTask;
 import app.menu.TradeOkListener;
 import app.menu.UpdateQuantityListener;
 
-import b.b.a.a.g.f.p4;
-import b.b.a.a.g.f.q3;
-import b.b.a.a.k.d;
-import b.b.a.a.k.f;
+import com.google.android.gms.internal.vision.BarcodeDecoder;
+import com.google.android.gms.internal.vision.BarcodeDetectorOptions;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -103,8 +103,8 @@ public class Trade extends n {
     public Integer storeLocation = 0;
     public String tradeType = "";
 
-    public d cameraSource;
-    public b.b.a.a.k.i.n detector;
+    public CameraSource cameraSource;
+    public BarcodeDetector detector;
 
     public SimpleCursorAdapter itemsAdapter = null;
 
@@ -294,34 +294,31 @@ public class Trade extends n {
 
         // Barcode detector and the camera source feeding it
         Context context = getApplicationContext();
-        q3 detectorOptions = new q3();
-        detectorOptions.b = 0;
-        p4 detectorCore = new p4(context, detectorOptions);
-        detector = new b.b.a.a.k.i.n(detectorCore, null);
-        Context cameraContext = getApplicationContext();
-        b.b.a.a.k.i.n cameraDetector = detector;
-        d source = new d(null);
-        if (cameraContext == null) {
+        BarcodeDetectorOptions detectorOptions = new BarcodeDetectorOptions();
+        detectorOptions.barcodeFormats = 0;
+        BarcodeDecoder decoder = new BarcodeDecoder(context, detectorOptions);
+        detector = new BarcodeDetector(decoder, null);
+        CameraSource source = new CameraSource(null);
+        if (context == null) {
             throw new IllegalArgumentException("No context supplied.");
         }
-        if (cameraDetector == null) {
+        if (detector == null) {
             throw new IllegalArgumentException("No detector supplied.");
         }
-        source.a = cameraContext;
-        source.k = "continuous-video";
-        source.d = 0;
-        source.g = 30.0F;
-        source.h = 640;
-        source.i = 640;
-        source.j = true;
-        source.m = new b.b.a.a.k.a_2(source, cameraDetector);
+        source.context = context;
+        source.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
+        source.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        source.requestedFps = 30.0F;
+        source.requestedPreviewWidth = 640;
+        source.requestedPreviewHeight = 640;
+        source.autoFocusEnabled = true;
+        source.frameProcessor = new CameraSource.FrameProcessingRunnable(source, detector);
         cameraSource = source;
 
         scanView.getHolder().addCallback(new CameraSurfaceCallback(this));
-        f processorOwner = detector;
         BarcodeDetectionHandler detectionHandler = new BarcodeDetectionHandler(this);
-        synchronized (processorOwner.a) {
-            processorOwner.b_4 = detectionHandler;
+        synchronized (detector.processorLock) {
+            detector.processor = detectionHandler;
         }
 
 
@@ -368,7 +365,7 @@ public class Trade extends n {
                 playTickSound();
                 Camera camera = null;
 
-                Field[] declaredFields = d.class.getDeclaredFields();
+                Field[] declaredFields = CameraSource.class.getDeclaredFields();
 
                 for (Field field : declaredFields) {
                     if (field.getType() == Camera.class) {

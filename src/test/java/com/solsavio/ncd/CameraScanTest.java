@@ -64,7 +64,7 @@ public class CameraScanTest {
         for (SurfaceHolder.Callback callback : shadowOf(trade.scanView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        Camera camera = trade.cameraSource.c;
+        Camera camera = trade.cameraSource.camera;
         assertNotNull(camera);
         int width = trade.cameraSource.width;
         int height = trade.cameraSource.height;
@@ -85,6 +85,6 @@ public class CameraScanTest {
         for (SurfaceHolder.Callback callback : shadowOf(trade.scanView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceDestroyed(holder);
         }
-        assertEquals(null, trade.cameraSource.c);
+        assertEquals(null, trade.cameraSource.camera);
     }
 }

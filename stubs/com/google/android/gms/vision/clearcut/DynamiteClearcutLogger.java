@@ -4,15 +4,15 @@ package com.google.android.gms.vision.clearcut;
 
 import android.util.Log;
 
-import b.b.a.a.g.f.o0;
+import com.google.android.gms.internal.vision.VisionLogEvent;
 
 public class DynamiteClearcutLogger {
     /** The logger that writes the events of the given one. */
-    public static DynamiteClearcutLogger zza(DynamiteClearcutLogger logger) {
+    public static DynamiteClearcutLogger clearcutLogger(DynamiteClearcutLogger logger) {
         return logger;
     }
 
-    public void zzb(int eventCode, o0 payload) {
+    public void log(int eventCode, VisionLogEvent payload) {
         Log.i("Vision", "event " + eventCode + ": " + payload);
     }
 }
