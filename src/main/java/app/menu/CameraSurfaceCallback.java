@@ -1,8 +1,12 @@
 package app.menu;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.vision.CameraSource;
 import com.solsavio.ncd.Trade;
@@ -19,9 +23,9 @@ public class CameraSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(final SurfaceHolder surfaceHolder) {
         try {
-            // The preview starts only when this check returns 0; otherwise nothing happens and
+            // The preview starts only when the camera permission is granted; otherwise nothing happens and
             // nothing is reported.
-            if (a.f.b.c_2.a(this.trade.getApplicationContext(), "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(this.trade.getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 this.trade.cameraSource.start(this.trade.scanView.getHolder());
             }
         }

@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import java.math.RoundingMode;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CombinedPay extends n {
+public class CombinedPay extends AppCompatActivity {
     public double nalAmount = 0.0, bnAmount = 0.0, certAmount = 0.0;
     public String totalText, nalText, bnText, certText, formattedTotal;
 

@@ -1,13 +1,13 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 
 /**
  * The company screen that the menu's company button opens.
  */
-public class Company5 extends n {
+public class Company5 extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +15,7 @@ import app.menu.NcdDatabaseHelper;
  * Activity whose only action replaces the local database contents with a fixed demo set and then
  * closes.
  */
-public class DemoMode extends n {
+public class DemoMode extends AppCompatActivity {
     public SQLiteDatabase database;
     public NcdDatabaseHelper dbHelper = new NcdDatabaseHelper(this);
     public Button demoButton;

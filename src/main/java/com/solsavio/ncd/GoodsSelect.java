@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Lists goods with their barcodes and prices, and returns the chosen goodsid to the caller as
  * RESULT_OK.
  */
-public class GoodsSelect extends n {
+public class GoodsSelect extends AppCompatActivity {
     public Button cancelButton;
     public EditText searchText;
     public ListView resultsList;

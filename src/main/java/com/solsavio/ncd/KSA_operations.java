@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Register operations screen. Every operation button stays disabled until detectKsa gets a valid
  * status reply, and is disabled again whenever detection fails.
  */
-public class KSA_operations extends n {
+public class KSA_operations extends AppCompatActivity {
 
     /**
      * This is built in a field initializer with the activity as context. The database field stays

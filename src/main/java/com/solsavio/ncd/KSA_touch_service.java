@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import a.f.b.m;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -64,13 +64,13 @@ public class KSA_touch_service extends Service {
             manager.createNotificationChannel(chan);
 
             // Уведомление переднего плана для сервиса
-            m notificationBuilder = new m(this, NOTIFICATION_CHANNEL_ID);
-            notificationBuilder.c(2, true);
-            notificationBuilder.n_2.icon = R.drawable.titan_a;
-            notificationBuilder.d = m.b("Сервис работы КСА");
-            notificationBuilder.g = 1;
-            notificationBuilder.k = "service";
-            Notification notification = notificationBuilder.a();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+            notificationBuilder.mNotification.icon = R.drawable.titan_a;
+            notificationBuilder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength("Сервис работы КСА");
+            notificationBuilder.mPriority = Notification.PRIORITY_HIGH;
+            notificationBuilder.mCategory = Notification.CATEGORY_SERVICE;
+            Notification notification = notificationBuilder.build();
             // Получаем активный контекст выполнения
             try {
                 // With no active context the exception is swallowed, and the notification has no

@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.menu.NcdDatabaseHelper;
 
-public class Lock extends n {
+public class Lock extends AppCompatActivity {
     public NcdDatabaseHelper dbHelper = new NcdDatabaseHelper(this);
     public SQLiteDatabase database;
     public EditText passwordInput;

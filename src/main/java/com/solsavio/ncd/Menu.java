@@ -1,8 +1,8 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
-import a.f.b.a_2;
-import a.f.b.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.PermissionResultRunnable;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -43,7 +43,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-public class Menu extends n {
+public class Menu extends AppCompatActivity {
     public static Context activeContext;
     public NcdDatabaseHelper dbHelper = new NcdDatabaseHelper(this);
     public SQLiteDatabase database;
@@ -78,24 +78,24 @@ public class Menu extends n {
                 Manifest.permission.CALL_PHONE
         };
         try {
-            boolean permissionsOk = c_2.a(this, Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.CHANGE_WIFI_MULTICAST_STATE) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED
-                    && c_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+            boolean permissionsOk = ContextCompat.checkSelfPermission(this, Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_MULTICAST_STATE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
             if (!permissionsOk) {
                 int requestCode = 0;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    j(requestCode);
+                    validateRequestPermissionsRequestCode(requestCode);
                     requestPermissions(necessaryPermissions, requestCode);
                 } else {
-                    new Handler(Looper.getMainLooper()).post(new a_2(necessaryPermissions, this, requestCode));
+                    new Handler(Looper.getMainLooper()).post(new PermissionResultRunnable(necessaryPermissions, this, requestCode));
                 }
             }
         } catch (Exception ex) {

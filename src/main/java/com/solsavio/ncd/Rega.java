@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.menu.TextFileWriter;
 
-public class Rega extends n {
+public class Rega extends AppCompatActivity {
     public Button unlockButton;
     public TextFileWriter licenseStore = new TextFileWriter();
     public TextView deviceIdLabel, registrationLabel;

@@ -1,7 +1,7 @@
 package com.solsavio.ncd;
 
-import a.f.b.m;
-import a.f.b.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,8 +32,8 @@ public class RemoteDB_handler {
     public String remote_addr = "";
     public Integer ServerTimeout = 30; //секунд
     public String androidId;
-    public m builder;
-    public o notificationManager;
+    public NotificationCompat.Builder builder;
+    public NotificationManagerCompat notificationManager;
     public ProgressDialog loader = null;
 
     static {

@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -21,7 +21,7 @@ import app.menu.ServiceOptionsInnerListener;
  * Settings screen: loads named system variables into the fields, checks them, writes them back on
  * save and offers to clear the database.
  */
-public class ServiceOptions extends n {
+public class ServiceOptions extends AppCompatActivity {
 
 	public SQLiteDatabase database;
 	public NcdDatabaseHelper dbHelper = new NcdDatabaseHelper(this);

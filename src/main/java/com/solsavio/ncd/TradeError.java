@@ -1,6 +1,6 @@
 package com.solsavio.ncd;
 
-import a.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Error screen that shows the passed text with a sound; a tap dismisses it and announces the
  * dismissal.
  */
-public class TradeError extends n {
+public class TradeError extends AppCompatActivity {
 	
 	public String errorText = "";// Текст ошибки
 	@Override

@@ -1,12 +1,12 @@
 // Stand-in for the AndroidX ContextCompat permission check (not served here).
-package a.f.b;
+package androidx.core.content;
 
 import android.content.Context;
 import android.os.Process;
 
-public class c_2 {
+public class ContextCompat {
     /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process. */
-    public static int a(Context context, String permission) {
+    public static int checkSelfPermission(Context context, String permission) {
         if (permission == null) {
             throw new IllegalArgumentException("permission is null");
         }

@@ -1,16 +1,16 @@
 // Stand-in for the AndroidX runnable that reports permission results to an activity on systems
 // without runtime permissions (not served here).
-package a.f.b;
+package androidx.core.app;
 
 import android.app.Activity;
 import android.os.Process;
 
-public class a_2 implements Runnable {
+public class PermissionResultRunnable implements Runnable {
     public final String[] permissions;
     public final Activity activity;
     public final int requestCode;
 
-    public a_2(String[] permissions, Activity activity, int requestCode) {
+    public PermissionResultRunnable(String[] permissions, Activity activity, int requestCode) {
         this.permissions = permissions;
         this.activity = activity;
         this.requestCode = requestCode;

@@ -1,5 +1,5 @@
 // Stand-in for the AndroidX NotificationManagerCompat type (not served here); only the type is used.
-package a.f.b;
+package androidx.core.app;
 
-public class o {
+public class NotificationManagerCompat {
 }
