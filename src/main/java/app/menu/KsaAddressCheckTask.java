@@ -27,10 +27,10 @@ public class KsaAddressCheckTask implements Runnable {
         else {
             // The shift label is set to "-" so an earlier shift number does not stay on screen.
             this.trade.shiftNumLabel.setText("-");
-            final AlertDialog.Builder alertDialog$Builder = new AlertDialog.Builder(this.trade);
-            alertDialog$Builder.setTitle("КСА по адресу " + client.address + " не обнаружен. Проверьте настройки");
-            alertDialog$Builder.setPositiveButton("Ок", new NoOpCheckDialogListener(this));
-            alertDialog$Builder.show();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this.trade);
+            builder.setTitle("КСА по адресу " + client.address + " не обнаружен. Проверьте настройки");
+            builder.setPositiveButton("Ок", new NoOpCheckDialogListener(this));
+            builder.show();
         }
     }
 }

@@ -15,9 +15,9 @@ public class ZreportSaveListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // An empty CC_REPORT makes no register calls and only shows the warning.
-        String CC_REPORT = buttonListener.this$0.queryCheckByNumber("");
+        String CC_REPORT = buttonListener.operations.queryCheckByNumber("");
         if (!CC_REPORT.equals("")) {
-            RegisterClient RC = new RegisterClient(buttonListener.this$0, buttonListener.this$0.ksaAddress);
+            RegisterClient RC = new RegisterClient(buttonListener.operations, buttonListener.operations.ksaAddress);
             RC.fetchStatus();
             // currentZ before report "0"; a non-numeric value throws NumberFormatException.
             Integer prev_Z = Integer.valueOf(RC.currentZ);
@@ -27,10 +27,10 @@ public class ZreportSaveListener implements DialogInterface.OnClickListener{
             // A row is saved only when currentZ grew after the report: 41 then 42 stores a row, an
             // unchanged counter stores nothing.
             if (prev_Z < lc_Z) {
-                buttonListener.this$0.dbHelper.insertZreport(RC.model, RC.deviceName, RC.serial, RC.currentZ, CC_REPORT, buttonListener.this$0.database);
-                buttonListener.this$0.confirmServerSync();
+                buttonListener.operations.dbHelper.insertZreport(RC.model, RC.deviceName, RC.serial, RC.currentZ, CC_REPORT, buttonListener.operations.database);
+                buttonListener.operations.confirmServerSync();
             }
         } else
-            Toast.makeText(buttonListener.this$0.getApplicationContext(), "Внимание! Не получен электронный журнал реализации! Возможно, отчет не закрылся или касса не фискализирована", Toast.LENGTH_LONG).show();
+            Toast.makeText(buttonListener.operations.getApplicationContext(), "Внимание! Не получен электронный журнал реализации! Возможно, отчет не закрылся или касса не фискализирована", Toast.LENGTH_LONG).show();
     }
 }

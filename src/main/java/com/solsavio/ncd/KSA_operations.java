@@ -22,18 +22,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.menu.CustomerCardListener;
+import app.menu.CopyCheckListener;
 import app.menu.KsaSearchTask;
 import app.menu.NcdDatabaseHelper;
 import app.menu.NoOpKsaCancelListener;
 import app.menu.NoOpKsaDialogListener;
 import app.menu.NoOpKsaListener;
 import app.menu.NoOpKsaPrintListener;
-import app.menu.RefundReceiptListener;
+import app.menu.CashOutListener;
 import app.menu.RegisterClient;
 import app.menu.ResponseFetcher;
-import app.menu.SaleReceiptListener;
-import app.menu.VatDiscountListener;
+import app.menu.CashInListener;
+import app.menu.VoidCheckListener;
 import app.menu.ReceiptBuilder;
 import app.menu.ZreportFinalizeListener;
 import app.menu.ZreportSaveListener;
@@ -129,7 +129,7 @@ public class KSA_operations extends AppCompatActivity {
                 String lastCheckNo = getLastCheckNumber();
                 checkNo.setText(lastCheckNo);
                 alert.setView(checkNo);
-                alert.setPositiveButton("Печать", new CustomerCardListener(KSA_operations.this, checkNo));
+                alert.setPositiveButton("Печать", new CopyCheckListener(KSA_operations.this, checkNo));
                 alert.setNegativeButton("Отмена", new NoOpKsaListener(KSA_operations.this));
                 alert.show();
             }
@@ -145,7 +145,7 @@ public class KSA_operations extends AppCompatActivity {
                 String lastCheckNo = getLastCheckNumber();
                 checkNo.setText(lastCheckNo);
                 alert.setView(checkNo);
-                alert.setPositiveButton("Аннулировать", new VatDiscountListener(KSA_operations.this, checkNo));
+                alert.setPositiveButton("Аннулировать", new VoidCheckListener(KSA_operations.this, checkNo));
                 alert.setNegativeButton("Отмена", new NoOpKsaDialogListener(KSA_operations.this));
                 alert.show();
             }
@@ -162,7 +162,7 @@ public class KSA_operations extends AppCompatActivity {
                 InputFilter[] priceFilter = {new Trade.PriceFilter(7, 2)};
                 amount.setFilters(priceFilter);
                 alert.setView(amount);
-                alert.setPositiveButton("Внести", new SaleReceiptListener(KSA_operations.this, amount));
+                alert.setPositiveButton("Внести", new CashInListener(KSA_operations.this, amount));
                 alert.setNegativeButton("Отмена", new NoOpKsaCancelListener(KSA_operations.this));
                 alert.show();
             }
@@ -211,7 +211,7 @@ public class KSA_operations extends AppCompatActivity {
                     amount.setText(balance);
                 }
                 alert.setView(amount);
-                alert.setPositiveButton("Изъять", new RefundReceiptListener(KSA_operations.this, amount));
+                alert.setPositiveButton("Изъять", new CashOutListener(KSA_operations.this, amount));
                 alert.setNegativeButton("Отмена", new NoOpKsaPrintListener(KSA_operations.this));
                 alert.show();
             }
@@ -510,19 +510,19 @@ public class KSA_operations extends AppCompatActivity {
 
     /**
      * The Z-report button's listener; the Z-report dialog's listeners reach the screen through it.
-     * It is a named class because the dialog listeners read the screen as this$0.
+     * It is a named class because the dialog listeners read the screen from it.
      */
     public static class ButtonListener implements View.OnClickListener {
-        public final KSA_operations this$0;
+        public final KSA_operations operations;
 
         public ButtonListener(KSA_operations operations) {
-            this.this$0 = operations;
+            this.operations = operations;
         }
 
         @Override
         public void onClick(View v) {
             // Спрашиваем, печатать ли Z-отчёт с контрольной лентой
-            AlertDialog.Builder alert = new AlertDialog.Builder(this$0);
+            AlertDialog.Builder alert = new AlertDialog.Builder(operations);
             alert.setTitle("Закрытие смены?");
             alert.setMessage("Z-отчет с контрольной лентой?");
             // Both Z-report listeners receive this listener object.

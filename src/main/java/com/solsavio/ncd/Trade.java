@@ -52,15 +52,15 @@ import app.menu.BarcodeDetectionHandler;
 import app.menu.BarcodeReceiver;
 import app.menu.CameraSurfaceCallback;
 import app.menu.DeleteCheckListener;
-import app.menu.FullPaymentTask;
-import app.menu.KsaAddressCheckListener;
+import app.menu.CashPaymentTask;
+import app.menu.XReportListener;
 import app.menu.KsaAddressCheckTask;
 import app.menu.NcdDatabaseHelper;
 import app.menu.NoOpMenuListener;
 import app.menu.NoOpRowListener;
-import app.menu.PartialPaymentTask;
-import app.menu.ThreeWayPaymentTask;
-import app.menu.TradeOkListener;
+import app.menu.CardPaymentTask;
+import app.menu.CombinedPaymentTask;
+import app.menu.DeferCheckListener;
 import app.menu.UpdateQuantityListener;
 
 import com.google.android.gms.internal.vision.BarcodeDecoder;
@@ -352,7 +352,7 @@ public class Trade extends AppCompatActivity {
                 ad = new AlertDialog.Builder(context);
                 ad.setTitle("Вывести Х-отчет?");
 
-                ad.setPositiveButton("Ок", new KsaAddressCheckListener(this));
+                ad.setPositiveButton("Ок", new XReportListener(this));
 
                 ad.setNegativeButton("Отмена", new NoOpMenuListener(this));
                 ad.show();
@@ -436,7 +436,7 @@ public class Trade extends AppCompatActivity {
                 ad.setTitle("Создать новый чек");
 
                 ad.setPositiveButton("Удалить текущий", new DeleteCheckListener(Trade.this, checkGuid));
-                ad.setNegativeButton("Отложить", new TradeOkListener(Trade.this));
+                ad.setNegativeButton("Отложить", new DeferCheckListener(Trade.this));
 
                 ad.show();
             }
@@ -473,7 +473,7 @@ public class Trade extends AppCompatActivity {
                         progress.setMessage("Пожалуйста, подождите..");
                         progress.show();
                         final Handler handler = new Handler();
-                        handler.post(new PartialPaymentTask(Trade.this, progress));
+                        handler.post(new CardPaymentTask(Trade.this, progress));
                     }
                 } else if (Double.valueOf(currentTotal) > 0) {
                     Intent combPayActivity = new Intent(getApplicationContext(), CombinedPay.class);
@@ -506,7 +506,7 @@ public class Trade extends AppCompatActivity {
                         progress.setMessage("Пожалуйста, подождите..");
                         progress.show();
                         final Handler handler = new Handler();
-                        handler.post(new FullPaymentTask(Trade.this, progress));
+                        handler.post(new CashPaymentTask(Trade.this, progress));
                     }
                 } else if (Double.valueOf(currentTotal) > 0) {
                     Intent combPayActivity = new Intent(getApplicationContext(), CombinedPay.class);
@@ -611,7 +611,7 @@ public class Trade extends AppCompatActivity {
             progress.setMessage("Пожалуйста, подождите..");
             progress.show();
             final Handler handler = new Handler();
-            handler.post(new ThreeWayPaymentTask(Trade.this, nal, bn, cert, progress));
+            handler.post(new CombinedPaymentTask(Trade.this, nal, bn, cert, progress));
         }
 
 

@@ -4,11 +4,11 @@ import android.app.ProgressDialog;
 
 import com.solsavio.ncd.Trade;
 
-public class FullPaymentTask implements Runnable {
+public class CashPaymentTask implements Runnable {
     public final Trade trade;
     public final ProgressDialog dialog;
 
-    public FullPaymentTask(final Trade trade, final ProgressDialog dialog) {
+    public CashPaymentTask(final Trade trade, final ProgressDialog dialog) {
         this.trade = trade;
         this.dialog = dialog;
     }
@@ -33,7 +33,7 @@ public class FullPaymentTask implements Runnable {
                 }
                 client.postCheck(receiptBuilder.buildReceipt(trade.documentGuid, text2, "0", "0", this.trade.tradeType));
                 dialog.dismiss();
-                // An empty destroyStep is treated as a failed exchange with the register.
+                // An empty lastResponse is treated as a failed exchange with the register.
                 if (client.lastResponse.equals("")) {
                     trade.showToast("Ошибка обмена с КСА");
                 }

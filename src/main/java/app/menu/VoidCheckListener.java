@@ -9,11 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VatDiscountListener implements DialogInterface.OnClickListener {
+public class VoidCheckListener implements DialogInterface.OnClickListener {
     public final KSA_operations operations;
     public final EditText textInput;
 
-    public VatDiscountListener(final KSA_operations operations, final EditText textInput) {
+    public VoidCheckListener(final KSA_operations operations, final EditText textInput) {
         this.operations = operations;
         this.textInput = textInput;
     }

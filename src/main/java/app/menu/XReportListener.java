@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.solsavio.ncd.Trade.TradeMenuActions;
 
-public class KsaAddressCheckListener implements DialogInterface.OnClickListener {
+public class XReportListener implements DialogInterface.OnClickListener {
     public final TradeMenuActions holder;
 
-    public KsaAddressCheckListener(final TradeMenuActions holder) {
+    public XReportListener(final TradeMenuActions holder) {
         this.holder = holder;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.solsavio.ncd.Trade;
 
-public class TradeOkListener implements DialogInterface.OnClickListener {
+public class DeferCheckListener implements DialogInterface.OnClickListener {
     public final Trade trade;
 
-    public TradeOkListener(Trade trade) {
+    public DeferCheckListener(Trade trade) {
         this.trade = trade;
     }
 

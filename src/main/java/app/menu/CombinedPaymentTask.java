@@ -4,14 +4,14 @@ import android.app.ProgressDialog;
 
 import com.solsavio.ncd.Trade;
 
-public class ThreeWayPaymentTask implements Runnable {
+public class CombinedPaymentTask implements Runnable {
     public final Trade trade;
     public final String cashAmount;
     public final String cardAmount;
     public final String extraAmount;
     public final ProgressDialog dialog;
 
-    public ThreeWayPaymentTask(final Trade trade, final String s, final String s2, final String s3, final ProgressDialog dialog) {
+    public CombinedPaymentTask(final Trade trade, final String s, final String s2, final String s3, final ProgressDialog dialog) {
         this.trade = trade;
         this.cashAmount = s;
         this.cardAmount = s2;
@@ -43,8 +43,8 @@ public class ThreeWayPaymentTask implements Runnable {
                     this.trade.showToast("СДАЧА: " + this.trade.formatMoney(String.valueOf(n)));
                 }
                 if (!client.hasError) {
-                    // Status 3 marks a check paid in several parts, unlike 1 for full and 2 for
-                    // partial payment.
+                    // Status 3 marks a check paid in several parts, unlike 1 for cash and 2 for
+                    // card payment.
                     this.trade.database.execSQL("update checks set status = 3 where GUID=\"" + this.trade.documentGuid + "\" ");
                     // A return closes the screen, yet loadOrCreateCheck still runs afterwards.
                     if (this.trade.tradeType.equals("return")) {

@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 import com.solsavio.ncd.KSA_operations;
 
-public class SaleReceiptListener implements DialogInterface.OnClickListener {
+public class CashOutListener implements DialogInterface.OnClickListener {
     public final KSA_operations operations;
     public final EditText textInput;
 
-    public SaleReceiptListener(final KSA_operations operations, final EditText textInput) {
+    public CashOutListener(final KSA_operations operations, final EditText textInput) {
         this.operations = operations;
         this.textInput = textInput;
     }
@@ -29,9 +29,7 @@ public class SaleReceiptListener implements DialogInterface.OnClickListener {
             this.operations.showToast("Введите корректную сумму");
             return;
         }
-        // The sum is sent unsigned as text, for example "12" becomes "12.0".
-        client.postCheck("{\"IO\":[{\"C\":{\"cm\":\"" + ReceiptBuilder.hexToText("Кассир ") + "\"}},{\"IO\":{\"sum\":\"" +
-
-                String.valueOf(amount) + "\"}} ]}");
+        // A minus sign is prefixed to the sum as text, for example "12" becomes "-12.0".
+        client.postCheck("{\"IO\":[{\"C\":{\"cm\":\"" + ReceiptBuilder.hexToText("Кассир ") + "\"}},{\"IO\":{\"sum\":\"-" + String.valueOf(amount) + "\"}} ]}");
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.solsavio.ncd.Trade;
 
-public class PartialPaymentTask implements Runnable {
+public class CardPaymentTask implements Runnable {
     public final Trade trade;
     public final ProgressDialog dialog;
 
-    public PartialPaymentTask(final Trade trade, final ProgressDialog dialog) {
+    public CardPaymentTask(final Trade trade, final ProgressDialog dialog) {
         this.trade = trade;
         this.dialog = dialog;
     }
@@ -33,7 +33,7 @@ public class PartialPaymentTask implements Runnable {
                 final String cardAmount = Double.valueOf(s) == Double.valueOf(total) ? "" : s;
                 client.postCheck(receiptBuilder.buildReceipt(trade.documentGuid, "0", cardAmount, "0", this.trade.tradeType));
                 dialog.dismiss();
-                // An empty destroyStep is treated as a failed exchange with the register.
+                // An empty lastResponse is treated as a failed exchange with the register.
                 if (client.lastResponse.equals("")) {
                     trade.showToast("Ошибка обмена с КСА");
                 }

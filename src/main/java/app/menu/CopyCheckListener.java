@@ -9,11 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CustomerCardListener implements DialogInterface.OnClickListener {
+public class CopyCheckListener implements DialogInterface.OnClickListener {
     public final KSA_operations operations;
     public final EditText textInput;
 
-    public CustomerCardListener(final KSA_operations operations, final EditText textInput) {
+    public CopyCheckListener(final KSA_operations operations, final EditText textInput) {
         this.operations = operations;
         this.textInput = textInput;
     }
