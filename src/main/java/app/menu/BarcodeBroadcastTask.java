@@ -21,7 +21,7 @@ public class BarcodeBroadcastTask implements Runnable {
     @Override
     public void run() {
         Intent broadcast = new Intent("com.solsavio.ncd.BARCODE");
-        broadcast.setFlags(268435456);
+        broadcast.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         broadcast.putExtra("barcode", this.barcode);
         trade.sendBroadcast(broadcast);
     }

@@ -29,10 +29,9 @@ public class BarcodeDetectionHandler implements Detector.Processor<Barcode> {
             if (this.trade.autoAdd && detected.valueAt(0).rawValue.trim().equals(this.trade.lastBarcode)) {
                 return;
             }
-            final Trade trade = this.trade;
             final String code = detected.valueAt(0).rawValue.trim();
             // The lookup runs on the calling thread; run is called, not start.
-            new BarcodeBroadcastTask(trade, code).run();
+            new BarcodeBroadcastTask(this.trade, code).run();
         }
     }
 }

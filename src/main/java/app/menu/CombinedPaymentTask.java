@@ -60,7 +60,6 @@ public class CombinedPaymentTask implements Runnable {
             else {
                 this.dialog.dismiss();
                 this.trade.showToast("Введите корректную сумму");
-                final int zeroIndex = Trade.zeroIndex;
             }
 
         }

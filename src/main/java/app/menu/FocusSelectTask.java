@@ -9,9 +9,8 @@ public class FocusSelectTask implements Runnable {
 
 	@Override
 	public void run() {
-		DelayedTask delayedTask = owner;
 		// Set before focus is requested so the existing text is selected when focus arrives.
-		delayedTask.activity.goodsSelect.searchText.setSelectAllOnFocus(true);
-		delayedTask.activity.goodsSelect.searchText.requestFocus();
+		owner.activity.goodsSelect.searchText.setSelectAllOnFocus(true);
+		owner.activity.goodsSelect.searchText.requestFocus();
 	}
 }

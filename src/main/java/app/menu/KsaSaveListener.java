@@ -1,5 +1,6 @@
 package app.menu;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.solsavio.ncd.KSA_operations;
@@ -25,13 +26,12 @@ public class KsaSaveListener implements DialogInterface.OnClickListener {
         this.holder.host.operations.dbHelper.setSysvar("KSA_addr", this.info.address, this.holder.host.operations.database);
         this.holder.host.operations.dbHelper.setSysvar("KSA_model", this.info.model, this.holder.host.operations.database);
         this.holder.host.operations.dbHelper.setSysvar("KSA_serial", this.info.serial, this.holder.host.operations.database);
-        final String i = this.info.serial;
         try {
-            // Mode 0 opens the app-private file "ksa_serial" and overwrites it. Write failures are
+            // MODE_PRIVATE opens the app-private file "ksa_serial" and overwrites it. Write failures are
             // ignored silently, and close is skipped if the write throws.
-            final BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(this.holder.host.operations.getApplicationContext().openFileOutput("ksa_serial", 0)));
+            final BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(this.holder.host.operations.getApplicationContext().openFileOutput("ksa_serial", Context.MODE_PRIVATE)));
             try {
-                bufferedWriter.write(i);
+                bufferedWriter.write(this.info.serial);
                 bufferedWriter.close();
             }
             catch (IOException ex) {}

@@ -3,7 +3,6 @@ package app.menu;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.solsavio.ncd.Trade;
 import com.solsavio.ncd.Trade.TradeRowEditor;
 
 public class UpdateQuantityListener implements DialogInterface.OnClickListener {
@@ -28,9 +27,7 @@ public class UpdateQuantityListener implements DialogInterface.OnClickListener {
             this.holder.trade.computeTotals(true);
         }
         else {
-            final Trade trade = this.holder.trade;
-            final int zeroIndex = Trade.zeroIndex;
-            trade.showToast("Введите корректное значение");
+            this.holder.trade.showToast("Введите корректное значение");
         }
     }
 }

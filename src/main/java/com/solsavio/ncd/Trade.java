@@ -75,7 +75,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Trade extends AppCompatActivity {
-    public static final int zeroIndex = 0;
 
     //NCD Database Helper
     public NcdDatabaseHelper dbHelper = new NcdDatabaseHelper(this);            //Handler к БД
