@@ -58,7 +58,7 @@ public class ClearDatabaseListener implements DialogInterface.OnClickListener {
             owner.outer.database.execSQL("CREATE TABLE IF NOT EXISTS Zreports ( _id INTEGER PRIMARY KEY autoincrement,  ksa_model TEXT,  ksa_name TEXT,  ksa_serial TEXT,  currZ TEXT,  rep_uuid TEXT,  rep_status INTEGER NOT NULL DEFAULT 0, rep_remote_id INTEGER NOT NULL DEFAULT 0, closetime  INTEGER NOT NULL DEFAULT 0, rep_body TEXT )");
         }
 
-        // 弹出toast提示信息
+        // Report that the database was cleared
         Toast toast = Toast.makeText(owner.outer.getApplicationContext(), "\u0411\u0430\u0437\u044b \u0434\u0430\u043d\u043d\u044b\u0445 \u043e\u0447\u0438\u0449\u0435\u043d\u0430", Toast.LENGTH_SHORT);
         // Shown in both branches, before the dialog has been answered.
         toast.show();

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ResponseFetcher {
-	public static final Integer DEFAULT_TIMEOUT = 5 * 1000;  // 参数为毫秒 5s
+	public static final Integer DEFAULT_TIMEOUT = 5 * 1000;  // in milliseconds: 5 s
 
     /**
      * The result of this instance's latest call; each call resets only responseText and

@@ -8,7 +8,7 @@ import com.solsavio.ncd.ServiceOptions;
  * Accepts any button index; a click changes no state.
  */
 public class ServiceOptionsInnerListener implements DialogInterface.OnClickListener{
-    public ServiceOptionsInnerListener(ServiceOptions.ButtonListener b_listener){
+    public ServiceOptionsInnerListener(ServiceOptions.ButtonListener buttonListener){
     }
 
     @Override

@@ -22,23 +22,23 @@ public class VoidCheckListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialogInterface, final int n) {
         // The typed value is converted by ReceiptBuilder.hexToText before it is placed in the
         // body.
-        final String string = this.textInput.getText().toString();
+        final String checkNumber = this.textInput.getText().toString();
         final RegisterClient client = new RegisterClient(this.operations.getApplicationContext(), this.operations.ksaAddress);
         final NcdDatabaseHelper ncdDatabaseHelper = new NcdDatabaseHelper(this.operations.getApplicationContext());
         ncdDatabaseHelper.getWritableDatabase();
         ncdDatabaseHelper.close();
         final JSONObject jsonObject = new JSONObject();
         final JSONArray jsonArray = new JSONArray();
-        String string2 = "";
+        String body = "";
         try {
             // The body has the shape {"VD":[{"VD":{"no":value}}]}.
-            jsonArray.put(new JSONObject().put("VD", new JSONObject().put("no", ReceiptBuilder.hexToText(string))));
+            jsonArray.put(new JSONObject().put("VD", new JSONObject().put("no", ReceiptBuilder.hexToText(checkNumber))));
             jsonObject.put("VD", jsonArray);
-            string2 = jsonObject.toString();
+            body = jsonObject.toString();
         }
         catch (JSONException ex) {
             ex.printStackTrace();
         }
-        client.postCheck(string2);
+        client.postCheck(body);
     }
 }

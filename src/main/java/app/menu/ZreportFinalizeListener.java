@@ -8,8 +8,8 @@ import com.solsavio.ncd.KSA_operations;
 public class ZreportFinalizeListener implements DialogInterface.OnClickListener{
     public final KSA_operations.ButtonListener buttonListener;
 
-    public ZreportFinalizeListener(KSA_operations.ButtonListener b_lister){
-        buttonListener = b_lister;
+    public ZreportFinalizeListener(KSA_operations.ButtonListener buttonListener){
+        this.buttonListener = buttonListener;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.solsavio.ncd.KSA_operations;
 public class ZreportSaveListener implements DialogInterface.OnClickListener{
     public final KSA_operations.ButtonListener buttonListener;
 
-    public ZreportSaveListener(KSA_operations.ButtonListener b_listener){
-        buttonListener = b_listener;
+    public ZreportSaveListener(KSA_operations.ButtonListener buttonListener){
+        this.buttonListener = buttonListener;
     }
 
     @Override
