@@ -510,7 +510,6 @@ public class KSA_operations extends AppCompatActivity {
 
     /**
      * The Z-report button's listener; the Z-report dialog's listeners reach the screen through it.
-     * It is a named class because the dialog listeners read the screen from it.
      */
     public static class ButtonListener implements View.OnClickListener {
         public final KSA_operations operations;
