@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.menu.CashInListener;
+import app.menu.CashOutListener;
 import app.menu.CopyCheckListener;
 import app.menu.KsaSearchTask;
 import app.menu.NcdDatabaseHelper;
@@ -29,12 +31,10 @@ import app.menu.NoOpKsaCancelListener;
 import app.menu.NoOpKsaDialogListener;
 import app.menu.NoOpKsaListener;
 import app.menu.NoOpKsaPrintListener;
-import app.menu.CashOutListener;
+import app.menu.ReceiptBuilder;
 import app.menu.RegisterClient;
 import app.menu.ResponseFetcher;
-import app.menu.CashInListener;
 import app.menu.VoidCheckListener;
-import app.menu.ReceiptBuilder;
 import app.menu.ZreportFinalizeListener;
 import app.menu.ZreportSaveListener;
 
