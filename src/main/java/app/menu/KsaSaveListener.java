@@ -27,8 +27,8 @@ public class KsaSaveListener implements DialogInterface.OnClickListener {
         this.holder.host.operations.dbHelper.setSysvar("KSA_model", this.info.model, this.holder.host.operations.database);
         this.holder.host.operations.dbHelper.setSysvar("KSA_serial", this.info.serial, this.holder.host.operations.database);
         try {
-            // MODE_PRIVATE opens the app-private file "ksa_serial" and overwrites it. Write failures are
-            // ignored silently, and close is skipped if the write throws.
+            // MODE_PRIVATE opens the app-private file "ksa_serial" and overwrites it. Write failures
+            // are ignored silently, and close is skipped if the write throws.
             final BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(this.holder.host.operations.getApplicationContext().openFileOutput("ksa_serial", Context.MODE_PRIVATE)));
             try {
                 bufferedWriter.write(this.info.serial);
